@@ -1,0 +1,25 @@
+import java.util.Vector;
+
+// Per-row menu state.
+final class MenuNode {
+    public int selectedIndex;
+    public int rowIndex;
+    public int level;
+    public String label;
+    public Vector children;
+    public int kind;
+    public boolean visible;
+    
+    /**
+     * The owner argument is not stored; selectedIndex and rowIndex start at zero and visible at
+     * true.
+     */
+    public MenuNode(ReaderMenu owner, int level, String label, Vector children, int kind)
+    {
+        this.level = level;
+        this.label = label;
+        this.children = children;
+        this.kind = kind;
+        this.visible = true;
+    }
+}

@@ -1,0 +1,155 @@
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+
+import javax.microedition.rms.RecordEnumeration;
+import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreException;
+import javax.microedition.rms.RecordStoreNotFoundException;
+
+// MIDP RecordStore wrapper. Holds the persistent settings and
+// exposes a load()/save() pair so callers don't need to know about
+// byte-array framing.
+public final class RecordSettings {
+    static int score = 0;
+    static int language = 0;
+    static int soundOn = 1;
+    static int vibrateOn = 1;
+    static int lastLevel = -1;
+
+    /**
+     * Set once a record has been read or created; later load() calls then only reopen the store
+     * and return.
+     */
+    private static boolean loaded = false;
+
+    /**
+     * openStore() does nothing once this is true; it stays false when the store is not found,
+     * leaving store unassigned.
+     */
+    private static boolean storeOpen = false;
+    private static int recordId = -1;
+    private static RecordStore store = null;
+
+    // The record is the five settings written as ints in a fixed order.
+    private static byte[] serialize() {
+        try {
+        ByteArrayOutputStream bytearrayoutputstream = new ByteArrayOutputStream();
+        DataOutputStream dataoutputstream = new DataOutputStream(bytearrayoutputstream);
+        dataoutputstream.writeInt(score);
+        dataoutputstream.writeInt(language);
+        dataoutputstream.writeInt(soundOn);
+        dataoutputstream.writeInt(vibrateOn);
+        dataoutputstream.writeInt(lastLevel);
+        bytearrayoutputstream.close();
+        dataoutputstream.close();
+        return bytearrayoutputstream.toByteArray();
+        } catch (Throwable thrown) {
+            throw RecordSettings.<RuntimeException>rethrow(thrown);
+        }
+    }
+
+    private static void openStore()
+    {
+        if(storeOpen)
+            return;
+        try
+        {
+            store = RecordStore.openRecordStore("eReadDB", true);
+            storeOpen = true;
+        }
+        catch(RecordStoreNotFoundException recordstorenotfoundexception)
+        {
+            recordstorenotfoundexception.printStackTrace();
+            return;
+        }
+        catch(RecordStoreException recordstoreexception)
+        {
+            throw RecordSettings.<RuntimeException>rethrow(recordstoreexception);
+        }
+    }
+
+    public static void load() {
+        try {
+        openStore();
+
+        if(loaded)
+            return;
+
+        // Pick the first font whose CJK glyph is wide enough for the
+        // screen: small, then medium, then large.
+        int fontIdx = 0;
+
+        // Example: a screen under 240 pixels wide needs a glyph at least 12 pixels wide, a wider
+        // one at least 18; large is used without measuring.
+        ReaderCanvas.fontExtra = ReaderCanvas.fontSmall;
+        int chw = ReaderCanvas.fontSmall.charWidth('\u4E2D');
+        if ((chw < 12 && ReaderCanvas.screenWidth < 240)
+                || (chw < 18 && ReaderCanvas.screenWidth >= 240)) {
+            fontIdx = 1;
+            ReaderCanvas.fontExtra = ReaderCanvas.fontMedium;
+            chw = ReaderCanvas.fontMedium.charWidth('\u4E2D');
+            if ((chw < 12 && ReaderCanvas.screenWidth < 240)
+                    || (chw < 18 && ReaderCanvas.screenWidth >= 240)) {
+                fontIdx = 2;
+                ReaderCanvas.fontExtra = ReaderCanvas.fontLarge;
+            }
+        }
+        // First run: create the record, then remember the chosen slot.
+        if(store.getNumRecords() == 0)
+        {
+            // The record is written before language is set to fontIdx, so the stored copy keeps
+            // the value language had before this call.
+            ReaderCanvas.getInstance().loadLanguage();
+            byte abyte1[] = serialize();
+            // recordId is kept so save() can overwrite this record in place.
+            recordId = store.addRecord(abyte1, 0, abyte1.length);
+            language = fontIdx;
+            loaded = true;
+            return;
+        }
+        RecordEnumeration recordenumeration = null;
+        // Only the first enumerated record is read; the loop returns after one pass.
+        for(recordenumeration = store.enumerateRecords(null, null, false); recordenumeration.hasNextElement();)
+        {
+            byte abyte0[] = recordenumeration.nextRecord();
+            // nextRecord() advanced the enumeration; reset() moves back so nextRecordId() gives
+            // the id of the record just read.
+            recordenumeration.reset();
+            recordId = recordenumeration.nextRecordId();
+            ByteArrayInputStream bytearrayinputstream = new ByteArrayInputStream(abyte0);
+            DataInputStream datainputstream = new DataInputStream(bytearrayinputstream);
+            score = datainputstream.readInt();
+            language = datainputstream.readInt();
+            soundOn = datainputstream.readInt();
+            vibrateOn = datainputstream.readInt();
+            lastLevel = datainputstream.readInt();
+            bytearrayinputstream.close();
+            datainputstream.close();
+            loaded = true;
+            return;
+        }
+
+        } catch (Throwable thrown) {
+            throw RecordSettings.<RuntimeException>rethrow(thrown);
+        }
+    }
+
+    public static void save()
+    {
+        try {
+        openStore();
+        byte abyte0[] = serialize();
+        // Relies on recordId set by load(); the record is overwritten in place, never added.
+        store.setRecord(recordId, abyte0, 0, abyte0.length);
+        } catch (Throwable thrown) {
+            throw RecordSettings.<RuntimeException>rethrow(thrown);
+        }
+    }
+
+    // Rethrows any throwable unchanged without declaring it.
+    private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

@@ -1,0 +1,138 @@
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class SplashCanvas
+        extends Canvas
+        implements Runnable {
+    // true while the splash is showing
+    private boolean running = true;
+    /**
+     * Counts 200 ms ticks; once it passes 10, about 2.2 seconds, the splash ends by itself.
+     */
+    private int t=0;
+    private static int screenWidth = 0;;
+    private static int screenHeight = 0;
+    /**
+     * True hands over to the reader and shows logo1; false shows logo2 and exits the MIDlet.
+     */
+    private boolean ichi = false;
+
+    public SplashCanvas(boolean ichi)
+    {
+        super();
+        this.ichi = ichi;
+        this.setFullScreenMode(true);
+        try {
+            Thread.sleep(200L);
+        }
+        catch (InterruptedException localInterruptedException) {
+            localInterruptedException.printStackTrace();
+        }
+        SplashCanvas.updateSize(this.getWidth(), this.getHeight());
+        Thread t = new Thread(this);
+        t.start();
+    }
+
+    final protected void sizeChanged(int width, int height)
+    {
+        SplashCanvas.updateSize(width, height);
+    }
+
+    // Width follows the latest value; height only ever grows.
+    private static void updateSize(int width, int height)
+    {
+        screenWidth=width;
+        if (height > screenHeight)
+            screenHeight=height;
+    }
+
+    /**
+     * The logo is loaded and, unless it already matches the canvas size, rescaled on every
+     * repaint.
+     */
+    final protected void paint(Graphics g)
+    {
+        this.setFullScreenMode(true);
+        Image img = null;
+        Image img2 = null;
+        try
+        {
+            if (ichi)
+                img2 = Image.createImage("/logo1.jpg");
+            else
+                img2 = Image.createImage("/logo2.jpg");
+        if (img2 != null)
+        {
+            if (this.getWidth()==img2.getWidth() && this.getHeight() == img2.getHeight())
+                img = img2;
+            else
+                img = ImageScaler.scaleImage(img2,this.getWidth(),this.getHeight());
+        }
+        }
+        catch (Exception localIOException)
+        {
+            localIOException.printStackTrace();
+        }
+        if (img != null)
+        {
+            g.drawImage(img, 0, 0, Graphics.LEFT | Graphics.TOP);
+        }
+    }
+
+    final protected void keyPressed(int keyCode)
+    {
+        // Clearing running ends the run() loop at its next check.
+        running = false;
+        if (ichi)
+        {
+            // The reader gets the largest height seen, since updateSize never lowers it.
+            ReaderCanvas.screenWidth = screenWidth;
+            ReaderCanvas.screenHeight = screenHeight;
+            ReaderCanvas.getInstance().loadResources();
+            ReaderCanvas.getInstance().repaint();
+            Display.getDisplay(eREAD.app).setCurrent(ReaderCanvas.getInstance());
+        }
+        else
+            eREAD.app.notifyDestroyed();
+    }
+
+    final protected void pointerPressed(int x, int y)
+    {
+        // A touch acts as a key press; keyPressed ignores the key code, so 0 is enough.
+        keyPressed(0);
+    }
+
+    public final void run()
+    {
+        this.updateSize(this.getWidth(), this.getHeight());
+        while (running)
+        {
+            try
+            {
+                Thread.sleep(200L);
+                t++;
+            }
+            catch (Exception localInterruptedException){
+                localInterruptedException.printStackTrace();
+            }
+            // The timeout path repeats the same handover as keyPressed.
+            if (t > 10)
+            {
+                running = false;
+                if (ichi)
+                {
+                    ReaderCanvas.screenWidth = screenWidth;
+                    ReaderCanvas.screenHeight = screenHeight;
+                    ReaderCanvas.getInstance().loadResources();
+                    ReaderCanvas.getInstance().repaint();
+                    Display.getDisplay(eREAD.app).setCurrent(ReaderCanvas.getInstance());
+                }
+                else
+                    eREAD.app.notifyDestroyed();
+            }
+        }
+    }
+}
