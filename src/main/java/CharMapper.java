@@ -44,7 +44,7 @@ public final class CharMapper {
             // are inclusive last-row indices.
             if ((idx = binarySearch(CharVariantTable.charPairs, 0, CharVariantTable.baseValue - 1, 0, c)) >= 0)
                 return CharVariantTable.charPairs[idx][1];
-            if ((idx = binarySearch(CharPairTable.pairs, 0, CharPairTable.pairCount - 1, 0, c)) > 0)
+            if ((idx = binarySearch(CharPairTable.pairs, 0, CharPairTable.pairCount - 1, 0, c)) >= 0)
                 return CharPairTable.pairs[idx][1];
         }
         else

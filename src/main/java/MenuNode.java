@@ -8,10 +8,10 @@ final class MenuNode {
     public String label;
     public Vector children;
     public int kind;
-    public boolean visible;
+    public boolean active;
     
     /**
-     * The owner argument is not stored; selectedIndex and rowIndex start at zero and visible at
+     * The owner argument is not stored; selectedIndex and rowIndex start at zero and active at
      * true.
      */
     public MenuNode(ReaderMenu owner, int level, String label, Vector children, int kind)
@@ -20,6 +20,6 @@ final class MenuNode {
         this.label = label;
         this.children = children;
         this.kind = kind;
-        this.visible = true;
+        this.active = true;
     }
 }

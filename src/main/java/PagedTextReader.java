@@ -330,7 +330,7 @@ public final class PagedTextReader {
      * unit. Returns "" when offset is outside the ring and null when the line starts at or past
      * the content end.
      */
-    public final String readLine(int offset) {
+    public final String readLine(int offset) throws IOException {
         if (offset >= RingBuffer.size()) {
             return "";
         }
@@ -595,7 +595,8 @@ public final class PagedTextReader {
         }
 
         if (direction == 1) {
-            for (int i = lineCount - 1; i >= 0; i--) {
+            // The last entry reached endOffset, the ring's first entry, so it is not pushed again.
+            for (int i = lineCount - 2; i >= 0; i--) {
                 if (!lines.pushFront(lineStarts[i])) {
                     return i;
                 }
@@ -604,7 +605,7 @@ public final class PagedTextReader {
             // moveBy paginates from the last entry, so that entry is dropped here and pushed again
             // as the first line start.
             if (RingBuffer.size() > 0) {
-                RingBuffer.removeLast(1);
+                RingBuffer.discardLast(1);
             }
             for (int i = 0; i < lineCount; i++) {
                 if (!lines.pushBack(lineStarts[i])) {

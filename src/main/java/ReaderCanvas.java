@@ -849,7 +849,7 @@ public final class ReaderCanvas extends GameCanvas {
                 // A fresh menu is built on each open; it gets the current page only during normal
                 // reading and null on the cover or back cover.
                 menu = new ReaderMenu();
-                menu.setPageImage(loadState == 0 ? pageImage : null);
+                menu.init(loadState == 0 ? pageImage : null);
                 repaint();
                 return;
         }

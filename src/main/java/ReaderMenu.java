@@ -110,7 +110,7 @@ public final class ReaderMenu implements CommandListener {
 
         Vector vec = new Vector();
 
-        displayItemA = new MenuNode(this, 0, UiText.topLabel, null, 2);
+        displayItemA = new MenuNode(this, 0, UiText.coverLabel, null, 2);
         displayItemB = new MenuNode(this, 1, UiText.bottomLabel, null, 3);
 
         // In mode 1 the third jump entry is labelled as a percentage, otherwise as a page number.
@@ -127,7 +127,7 @@ public final class ReaderMenu implements CommandListener {
 
         // Group nodes use kind 0, which activateItem never reaches, because a node with children
         // opens its sub-menu instead.
-        displayGroup = new MenuNode(this, 1, UiText.jumpLabel, vec, 0);
+        displayGroup = new MenuNode(this, 1, UiText.jumpPageLabel2, vec, 0);
 
         vec = new Vector();
 
@@ -204,18 +204,18 @@ public final class ReaderMenu implements CommandListener {
     }
 
     /**
-     * The cover is loaded on first paint for loadState 1 or 2 and kept in coverImage, so the
+     * The cover is loaded on first paint for loadState -1 or -2 and kept in coverImage, so the
      * resource is read only once. Anchor 0x14 is Graphics.TOP | Graphics.LEFT.
      */
     public void paint(final Graphics g) {
         if (coverImage != null) {
             g.drawImage(coverImage, 0, 0, 0x14);
-        } else if (ReaderCanvas.getInstance().loadState == 1) {
+        } else if (ReaderCanvas.getInstance().loadState == -1) {
             coverImage = ReaderCanvas.getInstance().loadImage("/STK/cover/cover.jpg");
             if (coverImage != null) {
                 g.drawImage(coverImage, 0, 0, 0x14);
             }
-        } else if (ReaderCanvas.getInstance().loadState == 2) {
+        } else if (ReaderCanvas.getInstance().loadState == -2) {
             coverImage = ReaderCanvas.getInstance().loadImage("/STK/cover/bkcover.jpg");
             if (coverImage != null) {
                 g.drawImage(coverImage, 0, 0, 0x14);

@@ -2,6 +2,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.IOException;
 
 import javax.microedition.rms.RecordEnumeration;
 import javax.microedition.rms.RecordStore;
@@ -70,7 +71,7 @@ public final class RecordSettings {
         }
     }
 
-    public static void load() {
+    public static void load() throws RecordStoreException, IOException {
         try {
         openStore();
 
@@ -136,7 +137,7 @@ public final class RecordSettings {
         }
     }
 
-    public static void save()
+    public static void save() throws RecordStoreException, IOException
     {
         try {
         openStore();

@@ -55,14 +55,14 @@ public final class RingBuffer
     
     // Walks back from the tail to the first stored value not greater than n and puts the cursor there.
     public static boolean seekBackward(final int n) {
-        if (n > RingBuffer.buffer[RingBuffer.tail - 1]) {
+        if (n > peekLast()) {
             return false;
         }
         int n2 = 1;
         while (n2 < RingBuffer.count) {
             int x;
             if ((x = RingBuffer.tail - ++n2) < 0) {
-                x = RingBuffer.capacity - 1;
+                x += RingBuffer.capacity;
             }
             if (n >= RingBuffer.buffer[x]) {
                 RingBuffer.cursor = x;

@@ -1,0 +1,43 @@
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.List;
+import javax.microedition.rms.RecordStore;
+
+import org.junit.Test;
+
+/** BookmarkStore's five slots, its rebuild after a removal, and the 书签 entries that follow them. */
+public class BookmarkStoreTest {
+    @Test
+    public void fiveFillTheStoreAndARemovalKeepsTheRestInOrder() throws Exception {
+        Phone.open("memory");
+        Phone.key(Canvas.RIGHT);
+        for (int i = 0; i < 6; i++) {
+            BookmarkStore.addBookmark(i * 100, "mark " + i);
+        }
+        assertEquals(5, RecordStore.openRecordStore("markDB", false).getNumRecords());
+
+        Phone.key(Canvas.FIRE);
+        Phone.key(Canvas.DOWN);
+        Phone.key(Canvas.DOWN);
+        Phone.key(Canvas.RIGHT);
+        Phone.key(Canvas.DOWN);
+        Phone.key(Canvas.UP); // 添加 is disabled with five: the focus wraps to 删除
+        assertTrue(Phone.focused(1, 4));
+        Phone.key(Canvas.FIRE);
+        List list = (List) Phone.screen();
+        assertEquals(5, list.size());
+        assertEquals("mark 4", list.getString(0)); // the newest record is listed first
+        Phone.pick(1);
+
+        list = (List) Phone.screen();
+        assertArrayEquals(new String[] {"mark 4", "mark 2", "mark 1", "mark 0"},
+                new String[] {list.getString(0), list.getString(1), list.getString(2), list.getString(3)});
+        assertEquals(4, list.size());
+        assertEquals(4, RecordStore.openRecordStore("markDB", false).getNumRecords());
+        assertArrayEquals(new int[] {400, 200, 100, 0}, new int[] {BookmarkStore.pages[0], BookmarkStore.pages[1],
+                BookmarkStore.pages[2], BookmarkStore.pages[3]});
+    }
+}
