@@ -19,11 +19,7 @@ public class BookmarkStoreTest {
         }
         assertEquals(5, RecordStore.openRecordStore("markDB", false).getNumRecords());
 
-        Phone.key(Canvas.FIRE);
-        Phone.key(Canvas.DOWN);
-        Phone.key(Canvas.DOWN);
-        Phone.key(Canvas.RIGHT);
-        Phone.key(Canvas.DOWN);
+        Phone.focus(2, 1);
         Phone.key(Canvas.UP); // 添加 is disabled with five: the focus wraps to 删除
         assertTrue(Phone.focused(1, 4));
         Phone.key(Canvas.FIRE);

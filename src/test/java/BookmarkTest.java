@@ -41,11 +41,7 @@ public class BookmarkTest {
         assertEquals(0, RecordStore.openRecordStore("markDB", false).getNumRecords());
 
         // with none left, 查看 and 删除 are skipped
-        Phone.key(Canvas.FIRE);
-        Phone.key(Canvas.DOWN);
-        Phone.key(Canvas.DOWN);
-        Phone.key(Canvas.RIGHT);
-        Phone.key(Canvas.DOWN);
+        Phone.focus(2, 1);
         assertTrue(Phone.focused(1, 2));
     }
 }

@@ -30,8 +30,7 @@ public class CloseResumeTest {
         assertTrue(Phone.shows(0x228844, Phone.pixel(10, 10))); // /logo2.jpg
         assertTrue(Phone.waitDestroyed());
 
-        Process next = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-Duser.home=" + home.getPath(), "-Djava.awt.headless=true",
-                "-cp", System.getProperty("java.class.path"), "Phone", "file").redirectErrorStream(true).start();
+        Process next = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-Duser.home=" + home.getPath(), "-cp", System.getProperty("java.class.path"), "Phone", "file").redirectErrorStream(true).start();
         BufferedReader out = new BufferedReader(new InputStreamReader(next.getInputStream(), "UTF-8"));
         String line;
         String opened = null;

@@ -122,6 +122,12 @@ final class Phone {
 
     /** Opens the menu and runs a root entry, or with sub at 0 or more an entry of its column. */
     static void menu(int root, int sub) throws Exception {
+        focus(root, sub);
+        key(Canvas.FIRE);
+    }
+
+    /** Opens the menu and moves the focus down the root and, with sub at 0 or more, into its column. */
+    static void focus(int root, int sub) throws Exception {
         key(Canvas.FIRE);
         for (int i = 0; i < root; i++) {
             key(Canvas.DOWN);
@@ -132,7 +138,6 @@ final class Phone {
                 key(Canvas.DOWN);
             }
         }
-        key(Canvas.FIRE);
     }
 
     /** The top left corner of a menu cell: column 0 is the root, rows count from its top. */

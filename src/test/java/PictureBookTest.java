@@ -63,10 +63,7 @@ public class PictureBookTest {
         Phone.menu(2, 0); // 添加
         assertEquals("\u7b2c[3]\u9875", BookmarkStore.titles[0]); // 第[3]页
 
-        Phone.key(Canvas.FIRE);
-        Phone.key(Canvas.DOWN);
-        Phone.key(Canvas.DOWN);
-        Phone.key(Canvas.DOWN); // 设置 is for text books only
+        Phone.focus(3, -1); // 设置 is for text books only, so the third step lands on 搜书
         assertTrue(Phone.focused(0, 4));
         Phone.key(Canvas.LEFT);
         assertFalse(reader.menuOpen);

@@ -2,6 +2,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import javax.microedition.lcdui.Canvas;
@@ -14,7 +15,7 @@ import org.microemu.app.ui.MessageListener;
 public class SearchTest {
     @Test
     public void searchRequestsTheSiteAndCloses() throws Exception {
-        final List<String> shown = new ArrayList<String>();
+        final List<String> shown = Collections.synchronizedList(new ArrayList<String>());
         Message.addListener(new MessageListener() {
             public void showMessage(int level, String title, String text, Throwable throwable) {
                 shown.add(text);
