@@ -328,7 +328,8 @@ public final class ReaderCanvas extends GameCanvas {
                 // /STK/content/pic3.
                 pageImage = loadImage(picturePrefix + page);
             } else {
-                // An index the engine rejects clears the image, so paint draws nothing for it.
+                // An index the engine rejects clears the image; paint then reloads the current
+                // picture.
                 pageImage = null;
             }
         }
@@ -414,8 +415,11 @@ public final class ReaderCanvas extends GameCanvas {
         }
         if (mode == 2) {
             // 图片模式：直接绘制位图
+            if (pageImage == null) {
+                // A released image is reloaded for the current picture before drawing.
+                pageImage = loadImage(picturePrefix + PagedTextReader.getInstance().getCurrentOffset());
+            }
             if (pageImage != null) {
-                // A null image leaves whatever was on screen; nothing is cleared.
                 g.drawImage(pageImage, 0, 0, Graphics.TOP | Graphics.LEFT);
             }
             return;
@@ -936,8 +940,8 @@ public final class ReaderCanvas extends GameCanvas {
      */
     public final void releaseImages(boolean full) {
         // With full false only the menu closes and the next paint reuses the images; with true,
-        // paint recreates the text buffer and reloads the background, while picture mode shows
-        // nothing until another page loads.
+        // paint recreates the text buffer and reloads the background, and in picture mode reloads
+        // the current picture.
         menuOpen = false;
         if (full) {
             background = null;

@@ -40,6 +40,10 @@ public class PictureBookTest {
         Phone.key(Canvas.LEFT);
         assertEquals(0, reader.loadState);
         assertTrue(Phone.shows(0x808000, Phone.pixel(10, 10)));
+        Phone.key(Canvas.RIGHT);
+        assertEquals(-2, reader.loadState);
+        Phone.key(Canvas.LEFT);
+        assertTrue(Phone.shows(0x808000, Phone.pixel(10, 10)));
         Phone.key(Canvas.UP);
         assertTrue(Phone.shows(0x00a0a0, Phone.pixel(10, 10)));
         Phone.key(Canvas.LEFT);
@@ -59,9 +63,11 @@ public class PictureBookTest {
         Phone.command(UiText.okLabel);
         assertEquals(0, reader.loadState);
         assertEquals(2, book.getCurrentOffset());
+        assertTrue(Phone.shows(0x808000, Phone.pixel(10, 10)));
 
         Phone.menu(2, 0); // 添加
         assertEquals("\u7b2c[3]\u9875", BookmarkStore.titles[0]); // 第[3]页
+        assertTrue(Phone.shows(0x808000, Phone.pixel(10, 10)));
 
         Phone.focus(3, -1); // 设置 is for text books only, so the third step lands on 搜书
         assertTrue(Phone.focused(0, 4));
