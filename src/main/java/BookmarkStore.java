@@ -81,6 +81,7 @@ public final class BookmarkStore {
             recordCount++;
             if (recordCount >= 5) break;
         }
+        re.destroy();
         count= recordCount;
     }
 

@@ -47,7 +47,8 @@ public final class PageJumpListener implements CommandListener
             if ((textField = (TextField)form.get(0)).getString().trim().equals("")) {
                 return;
             }
-            final int int1 = Integer.parseInt(textField.getString());
+            // The decimal field may hold a fraction; it is cut to a whole number.
+            final int int1 = (int) Double.parseDouble(textField.getString());
             int n;
             // A percentage is clamped to 0..100.
             if (this.canvas.mode == 1) {

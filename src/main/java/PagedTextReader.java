@@ -66,16 +66,17 @@ public final class PagedTextReader {
     }
 
     /**
-     * Example: 5000 bytes are read as 2048, 2048 and 904.
+     * Example: 5000 bytes are read as 2048, 2048 and 904. A read may return fewer bytes than asked
+     * for, so bytesRead counts what each read returned; the end of the stream stops the skip.
      */
     private static void skipBytes(int total) throws IOException {
         byte[] buffer = new byte[2048];
-        for (int bytesRead = 0; bytesRead < total; bytesRead += 2048) {
+        for (int bytesRead = 0, n = 0; bytesRead < total && n >= 0; bytesRead += n) {
             if (bytesRead + 2048 > total) {
-                stream.read(buffer, 0, total - bytesRead);
-                break;
+                n = stream.read(buffer, 0, total - bytesRead);
+            } else {
+                n = stream.read(buffer, 0, 2048);
             }
-            stream.read(buffer, 0, 2048);
         }
     }
 
@@ -125,11 +126,11 @@ public final class PagedTextReader {
             byte[] buf = new byte[16];
             int bufferOffset = 0;
 
-            // The rounded size makes this chunk end exactly at the end of its slot. Example: size
-            // 1000 rounds up to 1008, so in id 0 it fills bytes 16 to 1023.
+            // Every chunk starts at the start of its slot, where the readers look for it. Example:
+            // size 1000 rounds up to 1008, so in id 0 it fills bytes 0 to 1007.
             if (offset == contentStart) {
-                // the first chunk is placed at the end of its slot
-                bufferOffset = (id + 1) * chunkSize - ((size / 16 + (size % 16 > 0 ? 1 : 0)) << 4);
+                // the first chunk too starts at its slot start
+                bufferOffset = id * chunkSize;
             } else {
 
                 bufferOffset = id * chunkSize;
@@ -144,13 +145,13 @@ public final class PagedTextReader {
                 }
             }
 
-            // A short chunk gets a zero code unit as end marker, after the data or just before it
-            // when the data sits at the slot end. Pagination and readLine stop on that zero.
+            // A short chunk gets a zero code unit as end marker right after the data. Pagination
+            // and readLine stop on that zero.
             if (size < chunkSize) {
                 if (offset == contentStart) {
 
-                    buffer[bufferOffset - 1] = (byte) 0;
-                    buffer[bufferOffset - 2] = (byte) 0;
+                    buffer[bufferOffset + size] = (byte) 0;
+                    buffer[bufferOffset + size + 1] = (byte) 0;
                 } else {
 
                     buffer[bufferOffset + size] = (byte) 0;
@@ -437,6 +438,9 @@ public final class PagedTextReader {
                 // so the final line has an end.
                 if (curChar == 0) {
                     if (lineStarts[lineCount - 1] < contentStart + contentLength) {
+                        if (lineCount >= lineStarts.length) {
+                            lineStarts = growArray(lineStarts, 100, 0);
+                        }
                         lineStarts[lineCount++] = contentStart + contentLength;
                     }
                     break outer;
@@ -731,8 +735,9 @@ public final class PagedTextReader {
         } else {
             // Backward: if the ring already starts at contentStart the cursor stops at 0.
             // Otherwise earlier chunks are paginated into the front, each pass ending at the old
-            // first entry, until the target lies in the ring.
-            if ((cursor = RingBuffer.getOffset() - n) < 0) {
+            // first entry, until the target lies past the ring's first entry or the ring starts at
+            // contentStart. So offset 0, which the reader takes as the first page, is contentStart.
+            if ((cursor = RingBuffer.getOffset() - n) <= 0) {
                 if (RingBuffer.peekFirst() == contentStart) {
                     RingBuffer.moveCursor(0);
                     return 0;
@@ -740,7 +745,7 @@ public final class PagedTextReader {
 
                 int current = RingBuffer.peekCursor();
 
-                while (cursor < 0) {
+                while (cursor <= 0) {
                     int firstOffset = RingBuffer.peekFirst();
                     int freedId = chunkIds[1];
                     chunkIds[1] = chunkIds[0];
@@ -774,6 +779,10 @@ public final class PagedTextReader {
                     RingBuffer.seekBackward(current);
 
                     cursor = RingBuffer.getOffset() - n;
+                    if (cursor <= 0 && RingBuffer.peekFirst() == contentStart) {
+                        cursor = 0;
+                        break;
+                    }
                 }
             }
 

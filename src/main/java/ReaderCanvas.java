@@ -864,7 +864,7 @@ public final class ReaderCanvas extends GameCanvas {
      */
     protected final void pointerDragged(int x, int y) {
         if (menuOpen) {
-            menu.pointerPressed(x, y);
+            menu.pointerDragged(x, y);
         }
     }
 
@@ -882,7 +882,7 @@ public final class ReaderCanvas extends GameCanvas {
      */
     protected final void pointerPressed(int x, int y) {
         if (menuOpen) {
-            menu.pointerDragged(x, y);
+            menu.pointerPressed(x, y);
             return;
         }
         // With the menu closed, a tap pages forward like RIGHT.

@@ -853,7 +853,10 @@ public final class ReaderMenu implements CommandListener {
     public void handleKey(int action) {
         switch (action) {
             case 1:
-                activateItem(getSelectedItem());
+                // As with a pointer release, a disabled entry is not run.
+                if (getSelectedItem().active) {
+                    activateItem(getSelectedItem());
+                }
                 break;
             case 2:
                 // Open sub-menu if exists

@@ -128,6 +128,7 @@ public final class RecordSettings {
             lastLevel = datainputstream.readInt();
             bytearrayinputstream.close();
             datainputstream.close();
+            recordenumeration.destroy();
             loaded = true;
             return;
         }

@@ -58,7 +58,7 @@ public final class RingBuffer
         if (n > peekLast()) {
             return false;
         }
-        int n2 = 1;
+        int n2 = 0;
         while (n2 < RingBuffer.count) {
             int x;
             if ((x = RingBuffer.tail - ++n2) < 0) {
@@ -73,7 +73,7 @@ public final class RingBuffer
     }
     
     public static int getAt(final int n) {
-        if (n > RingBuffer.count) {
+        if (n >= RingBuffer.count) {
             return -1;
         }
         int x;

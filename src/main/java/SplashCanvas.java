@@ -82,9 +82,12 @@ public final class SplashCanvas
         }
     }
 
-    final protected void keyPressed(int keyCode)
+    final protected synchronized void keyPressed(int keyCode)
     {
-        // Clearing running ends the run() loop at its next check.
+        // Clearing running ends the run() loop at its next check; the handover runs only once,
+        // whichever of a key, a touch and the timeout comes first.
+        if (!running)
+            return;
         running = false;
         if (ichi)
         {
@@ -118,8 +121,10 @@ public final class SplashCanvas
             catch (Exception localInterruptedException){
                 localInterruptedException.printStackTrace();
             }
-            // The timeout path repeats the same handover as keyPressed.
-            if (t > 10)
+            // The timeout path repeats the same handover as keyPressed, under the same lock.
+            synchronized (this)
+            {
+            if (t > 10 && running)
             {
                 running = false;
                 if (ichi)
@@ -132,6 +137,7 @@ public final class SplashCanvas
                 }
                 else
                     eREAD.app.notifyDestroyed();
+            }
             }
         }
     }

@@ -32,8 +32,8 @@ public final class UiText {
     public static void setLanguage(int lang) {
         System.out.println(new StringBuffer("系统语言：").append(lang).toString());
         // Only 0 selects simplified; any other value, including negatives, selects traditional.
-        // coverLabel, bottomLabel, percentLabel, returnLabel, addLabel, viewLabel and deleteLabel
-        // are not reassigned here and keep their initial text under either setting.
+        // coverLabel, bottomLabel, percentLabel, returnLabel, addLabel and viewLabel are not
+        // reassigned here and keep their initial text under either setting.
         if (lang == 0) {
             // 简体中文
             okLabel = "确定";
@@ -48,6 +48,7 @@ public final class UiText {
             pageNumberLabel = "  页  码  ";
             bookmarkLabel = "  书  签";
             searchLabel = "  搜  书";
+            deleteLabel = "  删  除";
         } else {
             // 繁体中文
             okLabel = "確定";
@@ -62,6 +63,7 @@ public final class UiText {
             pageNumberLabel = "  頁  碼  ";
             bookmarkLabel = "  書  簽";
             searchLabel = "  搜  書";
+            deleteLabel = "  刪  除";
         }
     }
 }

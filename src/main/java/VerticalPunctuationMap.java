@@ -66,8 +66,8 @@ public final class VerticalPunctuationMap
         VerticalPunctuationMap.entries[53] = new int[] { 65086, 1, 1, 12299 };
         VerticalPunctuationMap.entries[54] = new int[] { 65087, 1, 0, 12296 };
         VerticalPunctuationMap.entries[55] = new int[] { 65088, 1, 1, 12297 };
-        VerticalPunctuationMap.entries[56] = new int[] { 65089, 1, 0, 12298 };
-        VerticalPunctuationMap.entries[57] = new int[] { 65090, 1, 1, 12299 };
+        VerticalPunctuationMap.entries[56] = new int[] { 65089, 1, 0, 12300 };
+        VerticalPunctuationMap.entries[57] = new int[] { 65090, 1, 1, 12301 };
         VerticalPunctuationMap.entries[58] = new int[] { 65091, 1, 0, 12302 };
         VerticalPunctuationMap.entries[59] = new int[] { 65092, 1, 1, 12303 };
         VerticalPunctuationMap.entries[60] = new int[] { 65103, 0, 2, 65076 };

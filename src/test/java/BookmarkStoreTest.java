@@ -12,15 +12,18 @@ import org.junit.Test;
 public class BookmarkStoreTest {
     @Test
     public void fiveFillTheStoreAndARemovalKeepsTheRestInOrder() throws Exception {
-        Phone.open("memory");
+        ReaderCanvas reader = Phone.open("memory");
         Phone.key(Canvas.RIGHT);
         for (int i = 0; i < 6; i++) {
             BookmarkStore.addBookmark(i * 100, "mark " + i);
         }
         assertEquals(5, RecordStore.openRecordStore("markDB", false).getNumRecords());
 
-        Phone.focus(2, 1);
-        Phone.key(Canvas.UP); // 添加 is disabled with five: the focus wraps to 删除
+        Phone.focus(2, 0); // the column opens with the focus on 添加, disabled with five
+        Phone.key(Canvas.FIRE); // runs nothing: the menu stays open
+        assertTrue(reader.menuOpen);
+        Phone.key(Canvas.DOWN);
+        Phone.key(Canvas.UP); // 添加 is skipped: the focus wraps to 删除
         assertTrue(Phone.focused(1, 4));
         Phone.key(Canvas.FIRE);
         List list = (List) Phone.screen();

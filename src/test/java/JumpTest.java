@@ -27,7 +27,7 @@ public class JumpTest {
         assertEquals(UiText.jumpPercentLabel, form.getTitle());
         Phone.command(UiText.okLabel); // blank input leaves the form as it is
         assertSame(form, Phone.screen());
-        ((TextField) form.get(0)).setString("50");
+        ((TextField) form.get(0)).setString("50.5"); // the decimal field takes a fraction, cut to 50
         Phone.command(UiText.okLabel);
         assertSame(reader, Phone.screen());
         assertEquals(0, reader.loadState);

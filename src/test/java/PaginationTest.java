@@ -51,6 +51,27 @@ public class PaginationTest {
         assertEquals(10, book.getCurrentOffset());
     }
 
+    @Test
+    public void pagingBackAfterAJumpReachesTheFirstPage() throws Exception {
+        jump("22");
+        assertEquals(10, backToTheCover(Canvas.UP)); // line by line past the lines paginated at the jump
+        jump("17");
+        Phone.menu(2, 0); // 添加
+        Phone.menu(2, 1); // 查看
+        Phone.pick(0); // the bookmark's line is a few bytes past 1,034, so its chunk starts just after the title
+        assertEquals(10, backToTheCover(Canvas.LEFT)); // the last step back has less than a page before it
+    }
+
+    /** Presses the key until the cover shows, each step going back; returns the offset shown last. */
+    private static int backToTheCover(int action) throws Exception {
+        int offset = book.getCurrentOffset();
+        for (Phone.key(action); reader.loadState == 0; Phone.key(action)) {
+            assertTrue(book.getCurrentOffset() < offset);
+            offset = book.getCurrentOffset();
+        }
+        return offset;
+    }
+
     private static void jump(String percent) throws Exception {
         Phone.menu(1, 2); // 百分比
         ((TextField) ((Form) Phone.screen()).get(0)).setString(percent);

@@ -16,6 +16,8 @@ public class RingBufferTest {
         }
         assertTrue(RingBuffer.seekBackward(25)); // the tail has wrapped to slot 0
         assertEquals(20, RingBuffer.peekCursor());
+        assertTrue(RingBuffer.seekBackward(40)); // the newest value itself
+        assertEquals(40, RingBuffer.peekCursor());
 
         RingBuffer.moveCursor(3);
         assertTrue(ring.pushBack(50)); // drops 10 from the head
