@@ -124,17 +124,10 @@ public final class PagedTextReader {
             }
             streamPos = offset;
             byte[] buf = new byte[16];
-            int bufferOffset = 0;
 
             // Every chunk starts at the start of its slot, where the readers look for it. Example:
             // size 1000 rounds up to 1008, so in id 0 it fills bytes 0 to 1007.
-            if (offset == contentStart) {
-                // the first chunk too starts at its slot start
-                bufferOffset = id * chunkSize;
-            } else {
-
-                bufferOffset = id * chunkSize;
-            }
+            int bufferOffset = id * chunkSize;
 
             for (int i = 0; i < size / 16 + (size % 16 > 0 ? 1 : 0); i++) {
                 int bytesRead = stream.read(buf, 0, 16);
@@ -148,15 +141,8 @@ public final class PagedTextReader {
             // A short chunk gets a zero code unit as end marker right after the data. Pagination
             // and readLine stop on that zero.
             if (size < chunkSize) {
-                if (offset == contentStart) {
-
-                    buffer[bufferOffset + size] = (byte) 0;
-                    buffer[bufferOffset + size + 1] = (byte) 0;
-                } else {
-
-                    buffer[bufferOffset + size] = (byte) 0;
-                    buffer[bufferOffset + size + 1] = (byte) 0;
-                }
+                buffer[bufferOffset + size] = (byte) 0;
+                buffer[bufferOffset + size + 1] = (byte) 0;
             }
 
             chunkIds[slot] = id;
@@ -733,19 +719,14 @@ public final class PagedTextReader {
 
             RingBuffer.moveCursor(cursor);
         } else {
-            // Backward: if the ring already starts at contentStart the cursor stops at 0.
-            // Otherwise earlier chunks are paginated into the front, each pass ending at the old
+            // Backward: earlier chunks are paginated into the front, each pass ending at the old
             // first entry, until the target lies past the ring's first entry or the ring starts at
-            // contentStart. So offset 0, which the reader takes as the first page, is contentStart.
+            // contentStart; there the cursor stops at 0. So offset 0, which the reader takes as
+            // the first page, is contentStart.
             if ((cursor = RingBuffer.getOffset() - n) <= 0) {
-                if (RingBuffer.peekFirst() == contentStart) {
-                    RingBuffer.moveCursor(0);
-                    return 0;
-                }
-
                 int current = RingBuffer.peekCursor();
 
-                while (cursor <= 0) {
+                while (cursor <= 0 && RingBuffer.peekFirst() != contentStart) {
                     int firstOffset = RingBuffer.peekFirst();
                     int freedId = chunkIds[1];
                     chunkIds[1] = chunkIds[0];
@@ -779,10 +760,9 @@ public final class PagedTextReader {
                     RingBuffer.seekBackward(current);
 
                     cursor = RingBuffer.getOffset() - n;
-                    if (cursor <= 0 && RingBuffer.peekFirst() == contentStart) {
-                        cursor = 0;
-                        break;
-                    }
+                }
+                if (cursor < 0) {
+                    cursor = 0;
                 }
             }
 

@@ -121,24 +121,9 @@ public final class SplashCanvas
             catch (Exception localInterruptedException){
                 localInterruptedException.printStackTrace();
             }
-            // The timeout path repeats the same handover as keyPressed, under the same lock.
-            synchronized (this)
-            {
-            if (t > 10 && running)
-            {
-                running = false;
-                if (ichi)
-                {
-                    ReaderCanvas.screenWidth = screenWidth;
-                    ReaderCanvas.screenHeight = screenHeight;
-                    ReaderCanvas.getInstance().loadResources();
-                    ReaderCanvas.getInstance().repaint();
-                    Display.getDisplay(eREAD.app).setCurrent(ReaderCanvas.getInstance());
-                }
-                else
-                    eREAD.app.notifyDestroyed();
-            }
-            }
+            // The timeout path runs the same handover as keyPressed.
+            if (t > 10)
+                keyPressed(0);
         }
     }
 }
