@@ -49,8 +49,8 @@ public final class ReaderCanvas extends GameCanvas {
     private int pageStart = -1;
     private Image pageImage = null;
     /**
-     * The same -1 and -2 codes are stored in RecordSettings.lastLevel by openMenu and read back by
-     * initReader, so they must stay negative and apart from page positions.
+     * The same -1 and -2 codes are stored in RecordSettings.lastPosition by openMenu and read back
+     * by initReader, so they must stay negative and apart from page positions.
      */
     public int loadState = 0; // 0=正常阅读, -1=封面, -2=封底
     /**
@@ -58,7 +58,7 @@ public final class ReaderCanvas extends GameCanvas {
      * held in pageStart or pageImage; when true, text mode reloads page 0 or page 100 instead.
      */
     public boolean resumable = true;
-    public int fontSizeIndex = 0;
+    public int lineSpacingIndex = 0;
     public int fontIndex = 0;
     // -- 背景图 --
     private int bgIndex = 0;
@@ -103,9 +103,9 @@ public final class ReaderCanvas extends GameCanvas {
         fontMedium = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
         fontLarge = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_LARGE);
         try {
-            // Settings load before initReader, which reads lastLevel, language, soundOn and score.
-            // Failures are only logged, and the reader starts with whatever RecordSettings already
-            // holds.
+            // Settings load before initReader, which reads lastPosition, language, fontSize and
+            // lineSpacing. Failures are only logged, and the reader starts with whatever
+            // RecordSettings already holds.
             RecordSettings.load();
         } catch (RecordStoreException e) {
             e.printStackTrace();
@@ -148,14 +148,14 @@ public final class ReaderCanvas extends GameCanvas {
     public final void openMenu() {
         // Released before saving so the collection below can reclaim it.
         background = null;
-        // lastLevel holds either a reading position (zero or more) or the negative cover code;
+        // lastPosition holds either a reading position (zero or more) or the negative cover code;
         // initReader tells them apart by sign.
         if (loadState == 0) {
             // 正常阅读：保存当前阅读位置
-            RecordSettings.lastLevel = PagedTextReader.getInstance().getCurrentOffset();
+            RecordSettings.lastPosition = PagedTextReader.getInstance().getCurrentOffset();
         } else {
             // 封面/封底：保存状态值
-            RecordSettings.lastLevel = loadState;
+            RecordSettings.lastPosition = loadState;
         }
         try {
             RecordSettings.save();
@@ -178,10 +178,9 @@ public final class ReaderCanvas extends GameCanvas {
      * 重新计算排版参数（字体、行间距、边距、每页行数）。
      */
     public final void recalcLayout() {
-        // These settings fields are read as the font and spacing choices; fontIndex 0 picks the
-        // small font, 1 the medium, anything else the large.
-        fontIndex = RecordSettings.language;
-        fontSizeIndex = RecordSettings.soundOn;
+        // fontIndex 0 picks the small font, 1 the medium, anything else the large.
+        fontIndex = RecordSettings.fontSize;
+        lineSpacingIndex = RecordSettings.lineSpacing;
 
         // 选择当前字体
         if (fontIndex == 0) {
@@ -192,9 +191,9 @@ public final class ReaderCanvas extends GameCanvas {
             currentFont = fontLarge;
         }
 
-        // 根据字号档位设置行间距:
+        // 根据行间距档位设置行间距:
         //   档位0:5  档位1:7  档位2:9  档位3:11  档位4:13
-        switch (fontSizeIndex) {
+        switch (lineSpacingIndex) {
             case 1:
                 lineSpacing = 7;
                 break;
@@ -235,7 +234,7 @@ public final class ReaderCanvas extends GameCanvas {
      */
     public final void loadLanguage() {
         // Stays 0 (simplified) when /lang is missing or holds anything other than 1.
-        RecordSettings.score = 0;
+        RecordSettings.language = 0;
         InputStream is = getClass().getResourceAsStream("/lang");
         if (is != null) {
             byte[] buf = new byte[2];
@@ -250,7 +249,7 @@ public final class ReaderCanvas extends GameCanvas {
                 // NumberFormatException, which is not caught here.
                 int langCode = Integer.parseInt(sb.toString());
                 if (langCode == 1) {
-                    RecordSettings.score = 1; // 繁体字
+                    RecordSettings.language = 1; // 繁体字
                 }
                 is.close();
             } catch (IOException e) {
@@ -286,27 +285,27 @@ public final class ReaderCanvas extends GameCanvas {
             pageImage = Image.createImage(getWidth(), getHeight());
             recalcLayout();
         }
-        // 恢复阅读进度：lastLevel=RMS 保存的页码
-        if (RecordSettings.lastLevel < 0) {
-            // lastLevel<0 表示之前停在封面(-1)或封底(-2)
+        // 恢复阅读进度：lastPosition=RMS 保存的页码
+        if (RecordSettings.lastPosition < 0) {
+            // lastPosition<0 表示之前停在封面(-1)或封底(-2)
             resumable = true;
             // Any negative value other than -1 is treated as the back cover.
-            loadState = (RecordSettings.lastLevel == -1) ? -1 : -2;
+            loadState = (RecordSettings.lastPosition == -1) ? -1 : -2;
         } else {
             // Picture mode falls back to the first picture when the saved index is past the end;
             // text mode hands the saved value to seekPosition unchanged.
-            if (mode != 1 && RecordSettings.lastLevel >= PagedTextReader.getInstance().picCount) {
-                RecordSettings.lastLevel = 0;
+            if (mode != 1 && RecordSettings.lastPosition >= PagedTextReader.getInstance().picCount) {
+                RecordSettings.lastPosition = 0;
             }
             try {
-                loadPage(RecordSettings.lastLevel, false);
+                loadPage(RecordSettings.lastPosition, false);
             } catch (IOException e) {
                 e.printStackTrace();
             }
             loadState = 0;
         }
         // 按语言设置切换界面文本
-        UiText.setLanguage(RecordSettings.score);
+        UiText.setLanguage(RecordSettings.language);
         return mode;
     }
 
@@ -397,7 +396,7 @@ public final class ReaderCanvas extends GameCanvas {
                 for (int i = 0; i < 7; i++) {
                     // Each character is mapped for the current language before drawing, and x
                     // advances by the width of the mapped glyph.
-                    char c = CharMapper.mapChar(msg[i], RecordSettings.score);
+                    char c = CharMapper.mapChar(msg[i], RecordSettings.language);
                     g.drawChar(c, x, y, Graphics.TOP | Graphics.LEFT);
                     x += fontLarge.charWidth(c);
                 }
@@ -438,10 +437,10 @@ public final class ReaderCanvas extends GameCanvas {
         Graphics pageGfx = pageImage.getGraphics();
 
         // 加载或切换背景图
-        if (background == null || bgIndex != RecordSettings.vibrateOn) {
+        if (background == null || bgIndex != RecordSettings.background) {
             // Reloaded only when the setting changed or the image was released; 1 and 2 pick the
             // alternates, any other value the default.
-            bgIndex = RecordSettings.vibrateOn;
+            bgIndex = RecordSettings.background;
             switch (bgIndex) {
                 case 1:
                     background = loadImage("/bg2.jpg");
@@ -504,7 +503,7 @@ public final class ReaderCanvas extends GameCanvas {
                                 }
                             } else {
                                 // 非竖排标点 → Unicode 简繁互转
-                                c = CharMapper.mapChar(c, RecordSettings.score);
+                                c = CharMapper.mapChar(c, RecordSettings.language);
                             }
                         }
                         pageGfx.drawChar(c, x, y, Graphics.TOP | Graphics.LEFT);

@@ -436,7 +436,7 @@ public final class ReaderMenu implements CommandListener {
 
     /**
      * Rebuilds all five settings lists from scratch, with simplified titles when
-     * RecordSettings.score is 0 and traditional ones otherwise. Type 3 is List.IMPLICIT, so a pick
+     * RecordSettings.language is 0 and traditional ones otherwise. Type 3 is List.IMPLICIT, so a pick
      * arrives as List.SELECT_COMMAND.
      */
     private void createSettingsLists() {
@@ -444,7 +444,7 @@ public final class ReaderMenu implements CommandListener {
         // 建立"设置"列表
         String[] items = {"\u7b80\u4f53","\u7e41\u9ad4"}; //  简体 繁體
         languageList = null;
-        if (RecordSettings.score==0)
+        if (RecordSettings.language==0)
         languageList = new List("\u8bed\u8a00", 3, items, null); // "语言"
         else
         languageList = new List("\u8a9e\u8a00", 3, items, null); // "語言"
@@ -456,7 +456,7 @@ public final class ReaderMenu implements CommandListener {
         // 字体
         items = new String[] {"\u5c0f","\u4e2d","\u5927"}; // 小 中 大
         fontSizeList = null;
-        if (RecordSettings.score==0)
+        if (RecordSettings.language==0)
         fontSizeList = new List("\u5b57\u4f53\u5927\u5c0f", 3, items, null); // "字体大小"
         else
         fontSizeList = new List("\u5b57\u9ad4\u5927\u5c0f", 3, items, null); // "字體大小"
@@ -468,7 +468,7 @@ public final class ReaderMenu implements CommandListener {
         // The saved value is the index into this array, not the number shown.
         items = new String[] { "5", "7","9", "11","13" };
         lineSpacingList = null;
-        if (RecordSettings.score==0)
+        if (RecordSettings.language==0)
         lineSpacingList = new List("\u884c\u95f4\u8ddd", 3, items, null); // "行间距"
         else
         lineSpacingList = new List("\u884c\u9593\u8ddd", 3, items, null); // "行間距"
@@ -479,7 +479,7 @@ public final class ReaderMenu implements CommandListener {
 
         items = new String[] {"\u7c89\u7ea2\u8bb0\u5fc6","\u6d53\u90c1\u4e66\u9999","\u851a\u84dd\u5929\u7a7a"}; // "粉红记忆","浓郁书香","蔚蓝天空"
 
-        if (RecordSettings.score != 0) {
+        if (RecordSettings.language != 0) {
           items[0] = "\u7c89\u7d05\u8a18\u61b6";//粉紅記憶
           items[1] = "\u6fc3\u90c1\u66f8\u9999";//濃郁書香
           items[2] = "\u851a\u85cd\u5929\u7a7a";//蔚藍天空
@@ -494,14 +494,14 @@ public final class ReaderMenu implements CommandListener {
         // "背景" is written the same in both scripts, so entry 3 is never replaced.
         items = new String[] {"\u8bed\u8a00","\u5b57\u4f53\u5927\u5c0f","\u884c\u95f4\u8ddd","\u80cc\u666f"};// 语言 字体大小  行间距  背景
 
-        if (RecordSettings.score != 0) {
+        if (RecordSettings.language != 0) {
           items[0] = "\u8a9e\u8a00";//語言
           items[1] = "\u5b57\u9ad4\u5927\u5c0f";//字體大小
           items[2] = "\u884c\u9593\u8ddd";//行間距
         }
 
         settingsList = null;
-        if (RecordSettings.score==0)
+        if (RecordSettings.language==0)
         settingsList = new List("\u9009\u62e9", 3, items, null); // "选择"
         else
         settingsList = new List("\u9078\u64c7", 3, items, null); // "選擇"
@@ -539,7 +539,7 @@ public final class ReaderMenu implements CommandListener {
                 char c=BookmarkStore.titles[i].charAt(n);
                 // Each character passes through CharMapper.mapChar with the current language
                 // setting before display.
-                c=CharMapper.mapChar(c,RecordSettings.score);
+                c=CharMapper.mapChar(c,RecordSettings.language);
 
                 text+=c;
             }
@@ -554,13 +554,13 @@ public final class ReaderMenu implements CommandListener {
         // callers show the list only for a positive result.
         if (mode == 0) {
 
-            if (RecordSettings.score==0)
+            if (RecordSettings.language==0)
                 bookmarkList = new List("\u4e66\u7b7e", 3, items, null); // "书签"
             else
                 bookmarkList = new List("\u66f8\u7c3d", 3, items, null); // "書簽"
 
         } else {
-            if (RecordSettings.score==0)
+            if (RecordSettings.language==0)
             bookmarkList = new List("\u5220\u9664\u4e66\u7b7e", 3, items, null); // "删除书签"
             else
             bookmarkList = new List("\u5220\u9664\u66f8\u7c3d", 3, items, null); // "删除書簽"
@@ -719,8 +719,8 @@ public final class ReaderMenu implements CommandListener {
 
                 // 如果变化重新载入
 
-                if (ReaderCanvas.getInstance().fontSizeIndex != RecordSettings.soundOn
-                        || ReaderCanvas.getInstance().fontIndex != RecordSettings.language) {
+                if (ReaderCanvas.getInstance().lineSpacingIndex != RecordSettings.lineSpacing
+                        || ReaderCanvas.getInstance().fontIndex != RecordSettings.fontSize) {
 
                     ReaderCanvas.getInstance().recalcLayout();
                     try {
@@ -794,20 +794,20 @@ public final class ReaderMenu implements CommandListener {
             int index = settingsList.getSelectedIndex();
             switch (index) {
             case 0:
-                languageList.setSelectedIndex(RecordSettings.score, true);
+                languageList.setSelectedIndex(RecordSettings.language, true);
                 Display.getDisplay(eREAD.app).setCurrent(languageList);
                 break;
             case 1:
-                fontSizeList.setSelectedIndex(RecordSettings.language, true);
+                fontSizeList.setSelectedIndex(RecordSettings.fontSize, true);
                 Display.getDisplay(eREAD.app).setCurrent(fontSizeList);
                 break;
             case 2:
-                lineSpacingList.setSelectedIndex(RecordSettings.soundOn, true);
+                lineSpacingList.setSelectedIndex(RecordSettings.lineSpacing, true);
                 Display.getDisplay(eREAD.app).setCurrent(lineSpacingList);
                 break;
 
             case 3:
-                backgroundList.setSelectedIndex(RecordSettings.vibrateOn, true);
+                backgroundList.setSelectedIndex(RecordSettings.background, true);
                 Display.getDisplay(eREAD.app).setCurrent(backgroundList);
                 break;
             }
@@ -815,17 +815,16 @@ public final class ReaderMenu implements CommandListener {
          return;
         }
 
-        // Each sub-list writes its choice to a RecordSettings field: language to score, font size
-        // to language, line spacing to soundOn, background to vibrateOn.
-        int oldScore = RecordSettings.score;
+        // Each sub-list writes its choice to the RecordSettings field of the same name.
+        int oldLanguage = RecordSettings.language;
         if (d.equals(languageList)) {
-            RecordSettings.score = languageList.getSelectedIndex();
+            RecordSettings.language = languageList.getSelectedIndex();
         } else if (d.equals(fontSizeList)) {
-            RecordSettings.language = fontSizeList.getSelectedIndex();
+            RecordSettings.fontSize = fontSizeList.getSelectedIndex();
         } else if (d.equals(lineSpacingList)) {
-            RecordSettings.soundOn= lineSpacingList.getSelectedIndex();
+            RecordSettings.lineSpacing= lineSpacingList.getSelectedIndex();
         } else if (d.equals(backgroundList)) {
-            RecordSettings.vibrateOn= backgroundList.getSelectedIndex();
+            RecordSettings.background= backgroundList.getSelectedIndex();
         }
 
         try {
@@ -838,10 +837,10 @@ public final class ReaderMenu implements CommandListener {
         }
         // The lists are rebuilt after a language change so their titles switch script. The
         // settingsList shown below is then the new one.
-        if (oldScore != RecordSettings.score) {
+        if (oldLanguage != RecordSettings.language) {
             // 语言改变后重建列表并切换界面文字
             createSettingsLists();
-            UiText.setLanguage(RecordSettings.score);
+            UiText.setLanguage(RecordSettings.language);
         }
 
         Display.getDisplay(eREAD.app).setCurrent(settingsList);

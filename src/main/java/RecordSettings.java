@@ -13,11 +13,11 @@ import javax.microedition.rms.RecordStoreNotFoundException;
 // exposes a load()/save() pair so callers don't need to know about
 // byte-array framing.
 public final class RecordSettings {
-    static int score = 0;
     static int language = 0;
-    static int soundOn = 1;
-    static int vibrateOn = 1;
-    static int lastLevel = -1;
+    static int fontSize = 0;
+    static int lineSpacing = 1;
+    static int background = 1;
+    static int lastPosition = -1;
 
     /**
      * Set once a record has been read or created; later load() calls then only reopen the store
@@ -38,11 +38,11 @@ public final class RecordSettings {
         try {
         ByteArrayOutputStream bytearrayoutputstream = new ByteArrayOutputStream();
         DataOutputStream dataoutputstream = new DataOutputStream(bytearrayoutputstream);
-        dataoutputstream.writeInt(score);
         dataoutputstream.writeInt(language);
-        dataoutputstream.writeInt(soundOn);
-        dataoutputstream.writeInt(vibrateOn);
-        dataoutputstream.writeInt(lastLevel);
+        dataoutputstream.writeInt(fontSize);
+        dataoutputstream.writeInt(lineSpacing);
+        dataoutputstream.writeInt(background);
+        dataoutputstream.writeInt(lastPosition);
         bytearrayoutputstream.close();
         dataoutputstream.close();
         return bytearrayoutputstream.toByteArray();
@@ -100,13 +100,13 @@ public final class RecordSettings {
         // First run: create the record, then remember the chosen slot.
         if(store.getNumRecords() == 0)
         {
-            // The record is written before language is set to fontIdx, so the stored copy keeps
-            // the value language had before this call.
+            // The record is written before fontSize is set to fontIdx, so the stored copy keeps
+            // the value fontSize had before this call.
             ReaderCanvas.getInstance().loadLanguage();
             byte abyte1[] = serialize();
             // recordId is kept so save() can overwrite this record in place.
             recordId = store.addRecord(abyte1, 0, abyte1.length);
-            language = fontIdx;
+            fontSize = fontIdx;
             loaded = true;
             return;
         }
@@ -121,11 +121,11 @@ public final class RecordSettings {
             recordId = recordenumeration.nextRecordId();
             ByteArrayInputStream bytearrayinputstream = new ByteArrayInputStream(abyte0);
             DataInputStream datainputstream = new DataInputStream(bytearrayinputstream);
-            score = datainputstream.readInt();
             language = datainputstream.readInt();
-            soundOn = datainputstream.readInt();
-            vibrateOn = datainputstream.readInt();
-            lastLevel = datainputstream.readInt();
+            fontSize = datainputstream.readInt();
+            lineSpacing = datainputstream.readInt();
+            background = datainputstream.readInt();
+            lastPosition = datainputstream.readInt();
             bytearrayinputstream.close();
             datainputstream.close();
             recordenumeration.destroy();

@@ -21,9 +21,9 @@ public class CloseResumeTest {
         Phone.key(Canvas.RIGHT);
         Phone.key(Canvas.DOWN);
         int offset = PagedTextReader.getInstance().getCurrentOffset();
-        RecordSettings.score = 1;
-        RecordSettings.soundOn = 3;
-        RecordSettings.vibrateOn = 2;
+        RecordSettings.language = 1;
+        RecordSettings.lineSpacing = 3;
+        RecordSettings.background = 2;
 
         Phone.menu(0, -1); // 关闭
         assertTrue(Phone.screen() instanceof SplashCanvas);

@@ -22,7 +22,7 @@ public class OpenFailureTest {
 
         Phone.key(Canvas.DOWN);
         assertTrue(Phone.screen() instanceof SplashCanvas);
-        assertEquals(-1, RecordSettings.lastLevel);
+        assertEquals(-1, RecordSettings.lastPosition);
         assertTrue(Phone.waitDestroyed());
     }
 }

@@ -42,7 +42,7 @@ final class Phone {
     public static void main(String[] args) throws Exception {
         ReaderCanvas reader = open(args[0]);
         System.out.println("reader " + reader.loadState + " " + PagedTextReader.getInstance().getCurrentOffset() + " "
-                + RecordSettings.score + " " + RecordSettings.soundOn + " " + RecordSettings.vibrateOn);
+                + RecordSettings.language + " " + RecordSettings.lineSpacing + " " + RecordSettings.background);
         System.exit(0);
     }
 

@@ -26,7 +26,7 @@ public class SearchTest {
 
         Phone.menu(4, -1); // 搜书
         assertTrue(Phone.screen() instanceof SplashCanvas);
-        assertEquals(10, RecordSettings.lastLevel); // the position is saved as 关闭 saves it
+        assertEquals(10, RecordSettings.lastPosition); // the position is saved as 关闭 saves it
         assertTrue(Phone.waitDestroyed());
         assertEquals(1, shown.size());
         assertTrue(shown.get(0).endsWith("http://wap.reader.example"));

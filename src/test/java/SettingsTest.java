@@ -30,7 +30,7 @@ public class SettingsTest {
         assertEquals("\u9078\u64c7", Phone.screen().getTitle()); // 選擇
         assertEquals("  \u95dc  \u9589", UiText.closeLabel); // 關閉
         Phone.pick(1);
-        assertEquals(RecordSettings.language, ((List) Phone.screen()).getSelectedIndex());
+        assertEquals(RecordSettings.fontSize, ((List) Phone.screen()).getSelectedIndex());
         Phone.pick(2); // 大
         Phone.pick(2);
         Phone.pick(4); // 13
