@@ -2,8 +2,8 @@ import java.util.Vector;
 
 // Per-row menu state.
 final class MenuNode {
-    public int selectedIndex;
-    public int rowIndex;
+    public int y;
+    public int x;
     public int level;
     public String label;
     public Vector children;

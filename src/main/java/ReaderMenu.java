@@ -3,7 +3,6 @@ import java.util.Enumeration;
 import java.util.Vector;
 
 import javax.microedition.io.ConnectionNotFoundException;
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
@@ -22,9 +21,9 @@ import javax.microedition.rms.RecordStoreNotFoundException;
 public final class ReaderMenu implements CommandListener {
 
     /**
-     * Command type 7 is Command.EXIT. commandAction tells commands apart by identity, not by type.
+     * commandAction tells commands apart by identity, not by type.
      */
-    private final Command backCommand = new Command("\u8fd4\u56de", 7, 0); // "返回"
+    private final Command backCommand = new Command("\u8fd4\u56de", Command.EXIT, 0); // "返回"
 
     private List settingsList;
     private List languageList;
@@ -33,7 +32,7 @@ public final class ReaderMenu implements CommandListener {
     private List backgroundList;
     private List bookmarkList;
 
-    private final Command okCommand = new Command("\u786e\u5b9a", 7, 0); // "确定"
+    private final Command okCommand = new Command("\u786e\u5b9a", Command.EXIT, 0); // "确定"
 
     /**
      * Set before loadBookmarkList runs, because that method picks the list title and the OK or
@@ -41,7 +40,7 @@ public final class ReaderMenu implements CommandListener {
      */
     private int mode = 0; // 0 查看书签 1 删除书签
 
-    private final Command deleteCommand = new Command("\u5220\u9664", 7, 0); // "删除"
+    private final Command deleteCommand = new Command("\u5220\u9664", Command.EXIT, 0); // "删除"
 
     private Image coverImage = null;
 
@@ -64,18 +63,18 @@ public final class ReaderMenu implements CommandListener {
     private int itemWidth = 100;
     private Vector rootItems = null;
 
-    private MenuNode coverItem;
-    private MenuNode displayGroup;
+    private MenuNode closeItem;
+    private MenuNode jumpGroup;
     private MenuNode bookmarkGroup;
-    private MenuNode aboutItem;
-    private MenuNode websiteItem;
-    private MenuNode exitItem;
-    private MenuNode displayItemA;
-    private MenuNode displayItemB;
-    private MenuNode displayItemC;
-    private MenuNode bookmarkItemA;
-    private MenuNode bookmarkItemB;
-    private MenuNode bookmarkItemC;
+    private MenuNode settingsItem;
+    private MenuNode searchItem;
+    private MenuNode returnItem;
+    private MenuNode coverItem;
+    private MenuNode backCoverItem;
+    private MenuNode pageItem;
+    private MenuNode addBookmarkItem;
+    private MenuNode viewBookmarksItem;
+    private MenuNode deleteBookmarkItem;
 
     /**
      * Builds the menu tree, lays it out at the bottom of the screen, and sets each entry's enabled
@@ -106,51 +105,51 @@ public final class ReaderMenu implements CommandListener {
 
         // The first number is the row in its list (level) and the last is the case activateItem
         // runs (kind). Children are null for a leaf.
-        coverItem = new MenuNode(this, 0, UiText.closeLabel, null, 1);
+        closeItem = new MenuNode(this, 0, UiText.closeLabel, null, 1);
 
         Vector vec = new Vector();
 
-        displayItemA = new MenuNode(this, 0, UiText.coverLabel, null, 2);
-        displayItemB = new MenuNode(this, 1, UiText.bottomLabel, null, 3);
+        coverItem = new MenuNode(this, 0, UiText.coverLabel, null, 2);
+        backCoverItem = new MenuNode(this, 1, UiText.bottomLabel, null, 3);
 
         // In mode 1 the third jump entry is labelled as a percentage, otherwise as a page number.
         // Both run kind 4.
         if (ReaderCanvas.getInstance().mode == 1) {
-            displayItemC = new MenuNode(this, 2, UiText.percentLabel, null, 4);
+            pageItem = new MenuNode(this, 2, UiText.percentLabel, null, 4);
         } else {
-            displayItemC = new MenuNode(this, 2, UiText.pageNumberLabel, null, 4);
+            pageItem = new MenuNode(this, 2, UiText.pageNumberLabel, null, 4);
         }
 
-        vec.addElement(displayItemA);
-        vec.addElement(displayItemB);
-        vec.addElement(displayItemC);
+        vec.addElement(coverItem);
+        vec.addElement(backCoverItem);
+        vec.addElement(pageItem);
 
         // Group nodes use kind 0, which activateItem never reaches, because a node with children
         // opens its sub-menu instead.
-        displayGroup = new MenuNode(this, 1, UiText.jumpPageLabel2, vec, 0);
+        jumpGroup = new MenuNode(this, 1, UiText.jumpPageLabel2, vec, 0);
 
         vec = new Vector();
 
-        bookmarkItemA = new MenuNode(this, 0, UiText.addLabel, null, 5);
-        bookmarkItemB = new MenuNode(this, 1, UiText.viewLabel, null, 6);
-        bookmarkItemC = new MenuNode(this, 2, UiText.deleteLabel, null, 7);
+        addBookmarkItem = new MenuNode(this, 0, UiText.addLabel, null, 5);
+        viewBookmarksItem = new MenuNode(this, 1, UiText.viewLabel, null, 6);
+        deleteBookmarkItem = new MenuNode(this, 2, UiText.deleteLabel, null, 7);
 
-        vec.addElement(bookmarkItemA);
-        vec.addElement(bookmarkItemB);
-        vec.addElement(bookmarkItemC);
+        vec.addElement(addBookmarkItem);
+        vec.addElement(viewBookmarksItem);
+        vec.addElement(deleteBookmarkItem);
 
         bookmarkGroup = new MenuNode(this, 2, UiText.bookmarkLabel, vec, 0);
 
-        aboutItem = new MenuNode(this, 3, UiText.settingsLabel, null, 8);
-        websiteItem = new MenuNode(this, 4, UiText.searchLabel, null, 9);
-        exitItem = new MenuNode(this, 5, UiText.returnLabel, null, 10);
+        settingsItem = new MenuNode(this, 3, UiText.settingsLabel, null, 8);
+        searchItem = new MenuNode(this, 4, UiText.searchLabel, null, 9);
+        returnItem = new MenuNode(this, 5, UiText.returnLabel, null, 10);
 
-        rootItems.addElement(coverItem);
-        rootItems.addElement(displayGroup);
+        rootItems.addElement(closeItem);
+        rootItems.addElement(jumpGroup);
         rootItems.addElement(bookmarkGroup);
-        rootItems.addElement(aboutItem);
-        rootItems.addElement(websiteItem);
-        rootItems.addElement(exitItem);
+        rootItems.addElement(settingsItem);
+        rootItems.addElement(searchItem);
+        rootItems.addElement(returnItem);
 
         focusDepth = 0;
         selectedIndex = 0;
@@ -177,48 +176,48 @@ public final class ReaderMenu implements CommandListener {
 
         // Viewing and deleting need at least one bookmark.
         if (BookmarkStore.count == 0) {
-            bookmarkItemB.active = false; // "查看"
-            bookmarkItemC.active = false; // "删除"
+            viewBookmarksItem.active = false; // "查看"
+            deleteBookmarkItem.active = false; // "删除"
         } else {
-            bookmarkItemB.active = true; // "查看"
-            bookmarkItemC.active = true; // "删除"
+            viewBookmarksItem.active = true; // "查看"
+            deleteBookmarkItem.active = true; // "删除"
         }
 
         // Adding needs loadState 0 (the same test kind 5 makes) and a free slot. BookmarkStore
         // holds at most 5 bookmarks.
         if (ReaderCanvas.getInstance().loadState == 0 && BookmarkStore.count < 5) {
-            bookmarkItemA.active = true; // "添加"
+            addBookmarkItem.active = true; // "添加"
         } else {
-            bookmarkItemA.active = false; // "添加"
+            addBookmarkItem.active = false; // "添加"
         }
 
         // The group is greyed out only when all three of its children are.
-        bookmarkGroup.active = bookmarkItemA.active || bookmarkItemB.active || bookmarkItemC.active;
+        bookmarkGroup.active = addBookmarkItem.active || viewBookmarksItem.active || deleteBookmarkItem.active;
 
         // The settings entry is enabled only in mode 1.
         if (ReaderCanvas.getInstance().mode == 1) {
-            aboutItem.active = true;
+            settingsItem.active = true;
         } else {
-            aboutItem.active = false;
+            settingsItem.active = false;
         }
     }
 
     /**
      * The cover is loaded on first paint for loadState -1 or -2 and kept in coverImage, so the
-     * resource is read only once. Anchor 0x14 is Graphics.TOP | Graphics.LEFT.
+     * resource is read only once.
      */
     public void paint(final Graphics g) {
         if (coverImage != null) {
-            g.drawImage(coverImage, 0, 0, 0x14);
+            g.drawImage(coverImage, 0, 0, Graphics.TOP | Graphics.LEFT);
         } else if (ReaderCanvas.getInstance().loadState == -1) {
             coverImage = ReaderCanvas.getInstance().loadImage("/STK/cover/cover.jpg");
             if (coverImage != null) {
-                g.drawImage(coverImage, 0, 0, 0x14);
+                g.drawImage(coverImage, 0, 0, Graphics.TOP | Graphics.LEFT);
             }
         } else if (ReaderCanvas.getInstance().loadState == -2) {
             coverImage = ReaderCanvas.getInstance().loadImage("/STK/cover/bkcover.jpg");
             if (coverImage != null) {
-                g.drawImage(coverImage, 0, 0, 0x14);
+                g.drawImage(coverImage, 0, 0, Graphics.TOP | Graphics.LEFT);
             }
         }
 
@@ -229,30 +228,23 @@ public final class ReaderMenu implements CommandListener {
             return;
         }
 
-        final Vector items = currentItems;
-        final int selected = selectedIndex;
-        final int screenWidth = itemWidth;
-        final int screenHeight = itemHeight;
-        // Despite its name, this flag only makes the dark backing rectangle be drawn once per
-        // column, before the first label.
-        boolean drawYellowBox = true;
+        // Makes the dark backing rectangle be drawn once per column, before the first label.
+        boolean drawBacking = true;
         int textColor = 0;
 
         // When a sub-menu is open, draw the root items too; the parent of the open sub-menu is highlighted
         if (focusDepth > 0) {
-            final Vector parents = rootItems;
-            final Enumeration penum = parents.elements();
-            drawYellowBox = true;
+            final Enumeration penum = rootItems.elements();
+            drawBacking = true;
             while (penum.hasMoreElements()) {
                 final MenuNode parent = (MenuNode) penum.nextElement();
-                if (drawYellowBox) {
+                if (drawBacking) {
                     g.setColor(0x373837);
                     // The backing spans the whole root column, starting at the first root item's
                     // y.
-                    g.fillRoundRect(2, parent.selectedIndex, screenWidth, screenHeight * rootItems.size(), 10, 10);
-                    drawYellowBox = false;
+                    g.fillRoundRect(2, parent.y, itemWidth, itemHeight * rootItems.size(), 10, 10);
+                    drawBacking = false;
                 }
-                final String parentLabel = parent.label;
                 // The root entry whose sub-menu is open stays white. Disabled entries are drawn
                 // dark grey, the rest light grey.
                 if (currentItem.level == parent.level) {
@@ -263,35 +255,33 @@ public final class ReaderMenu implements CommandListener {
                     textColor = 0xb8b8b8;
                 }
                 g.setColor(textColor);
-                g.drawString(parentLabel, parent.rowIndex + 4, parent.selectedIndex + 3, 0x14);
+                g.drawString(parent.label, parent.x + 4, parent.y + 3, Graphics.TOP | Graphics.LEFT);
                 if (parent.children != null) {
                     // ">" marks an entry with a sub-menu and sits 13 pixels inside the column's
                     // right edge.
-                    g.drawString(">", parent.rowIndex + screenWidth - 13, parent.selectedIndex + 3, 0x14);
+                    g.drawString(">", parent.x + itemWidth - 13, parent.y + 3, Graphics.TOP | Graphics.LEFT);
                 }
             }
         }
 
         // Now draw current items (vertical list), with a frame around the selected item
-        final Enumeration en = items.elements();
-        drawYellowBox = true;
+        final Enumeration en = currentItems.elements();
+        drawBacking = true;
         while (en.hasMoreElements()) {
             final MenuNode item = (MenuNode) en.nextElement();
 
-            if (drawYellowBox) {
+            if (drawBacking) {
                 g.setColor(0x373837);
                 // The column's x is 2 + focusDepth * itemWidth, matching the x that layoutItems
                 // gave the sub-menu.
-                g.fillRoundRect(2 + focusDepth * screenWidth, item.selectedIndex, screenWidth, screenHeight * items.size(), 10, 10);
-                drawYellowBox = false;
+                g.fillRoundRect(2 + focusDepth * itemWidth, item.y, itemWidth, itemHeight * currentItems.size(), 10, 10);
+                drawBacking = false;
             }
 
-            final String label = item.label;
-
             // The focused item gets a green frame inset 2 pixels inside its cell.
-            if (selected == item.level) {
+            if (selectedIndex == item.level) {
                 g.setColor(0x91de2e);
-                g.drawRoundRect(item.rowIndex + 2, item.selectedIndex + 2, screenWidth - 4, screenHeight - 4, 8, 8);
+                g.drawRoundRect(item.x + 2, item.y + 2, itemWidth - 4, itemHeight - 4, 8, 8);
                 textColor = 0xf5fafe;
             } else if (!item.active) {
                 textColor = 0x606060;
@@ -300,9 +290,9 @@ public final class ReaderMenu implements CommandListener {
             }
 
             g.setColor(textColor);
-            g.drawString(label, item.rowIndex + 4, item.selectedIndex + 3, 0x14);
+            g.drawString(item.label, item.x + 4, item.y + 3, Graphics.TOP | Graphics.LEFT);
             if (item.children != null) {
-                g.drawString(">", item.rowIndex + screenWidth - 13, item.selectedIndex + 3, 0x14);
+                g.drawString(">", item.x + itemWidth - 13, item.y + 3, Graphics.TOP | Graphics.LEFT);
             }
         }
     }
@@ -316,10 +306,10 @@ public final class ReaderMenu implements CommandListener {
             focusDepth--;
             selectedIndex = currentItem.level;
             currentItems = rootItems;
-            ((Canvas) ReaderCanvas.getInstance()).repaint();
+            ReaderCanvas.getInstance().repaint();
         } else if (rootItems != null) {
             Display.getDisplay(eREAD.app).setCurrent(ReaderCanvas.getInstance());
-            showMenu(false);
+            closeMenu(false);
         }
     }
 
@@ -328,17 +318,14 @@ public final class ReaderMenu implements CommandListener {
      * repeated events do not repaint. The cell test is half-open on both axes.
      */
     public void pointerPressed(int x, int y) {
-        int itemWidth = this.itemWidth;
-        int itemHeight = this.itemHeight;
-
         MenuNode item;
         final Enumeration en = this.currentItems.elements();
         while (en.hasMoreElements()) {
             item = (MenuNode) en.nextElement();
-            if (x >= item.rowIndex && x < item.rowIndex + itemWidth && y >= item.selectedIndex && y < item.selectedIndex + itemHeight
+            if (x >= item.x && x < item.x + itemWidth && y >= item.y && y < item.y + itemHeight
                     && selectedIndex != item.level && item.active) {
                 selectedIndex = item.level;
-                ((Canvas) ReaderCanvas.getInstance()).repaint();
+                ReaderCanvas.getInstance().repaint();
             }
         }
     }
@@ -347,17 +334,14 @@ public final class ReaderMenu implements CommandListener {
      * Same rule as pointerPressed, so the focus follows a dragging finger across enabled items.
      */
     public void pointerDragged(int x, int y) {
-        int itemWidth = this.itemWidth;
-        int itemHeight = this.itemHeight;
-
         MenuNode item;
         final Enumeration en = this.currentItems.elements();
         while (en.hasMoreElements()) {
             item = (MenuNode) en.nextElement();
-            if (x >= item.rowIndex && x < item.rowIndex + itemWidth && y >= item.selectedIndex && y < item.selectedIndex + itemHeight
+            if (x >= item.x && x < item.x + itemWidth && y >= item.y && y < item.y + itemHeight
                     && selectedIndex != item.level && item.active) {
                 selectedIndex = item.level;
-                ((Canvas) ReaderCanvas.getInstance()).repaint();
+                ReaderCanvas.getInstance().repaint();
             }
         }
     }
@@ -367,14 +351,11 @@ public final class ReaderMenu implements CommandListener {
      * Releasing outside every item of the current column acts as back.
      */
     public void pointerReleased(int x, int y) {
-        int itemWidth = this.itemWidth;
-        int itemHeight = this.itemHeight;
-
         MenuNode item;
         final Enumeration en = currentItems.elements();
         while (en.hasMoreElements()) {
             item = (MenuNode) en.nextElement();
-            if (x >= item.rowIndex && x < item.rowIndex + itemWidth && y >= item.selectedIndex && y < item.selectedIndex + itemHeight) {
+            if (x >= item.x && x < item.x + itemWidth && y >= item.y && y < item.y + itemHeight) {
                 selectedIndex = item.level;
                 if (item.active) {
                     activateItem(getSelectedItem());
@@ -411,13 +392,13 @@ public final class ReaderMenu implements CommandListener {
         return true;
     }
 
-    private static void showMenu(final boolean show) {
-        ReaderCanvas.getInstance().releaseImages(show);
-        ((Canvas) ReaderCanvas.getInstance()).repaint();
+    private static void closeMenu(final boolean full) {
+        ReaderCanvas.getInstance().releaseImages(full);
+        ReaderCanvas.getInstance().repaint();
     }
 
     /**
-     * Gives each node its x (rowIndex) and y (selectedIndex = baseY + level * itemHeight).
+     * Gives each node its x and y (baseY + level * itemHeight).
      * Children go one column to the right, starting at the parent's row. Example: a group at level
      * 2 with base 198 and height 20 sits at 238, and its children at 238, 258 and 278.
      */
@@ -426,18 +407,18 @@ public final class ReaderMenu implements CommandListener {
         final Enumeration en = items.elements();
         while (en.hasMoreElements()) {
             item = (MenuNode) en.nextElement();
-            item.rowIndex = x;
-            item.selectedIndex = baseY + item.level * itemHeight;
+            item.x = x;
+            item.y = baseY + item.level * itemHeight;
             if (item.children != null) {
-                layoutItems(item.children, depth + 1, x + itemWidth, item.selectedIndex);
+                layoutItems(item.children, depth + 1, x + itemWidth, item.y);
             }
         }
     }
 
     /**
      * Rebuilds all five settings lists from scratch, with simplified titles when
-     * RecordSettings.language is 0 and traditional ones otherwise. Type 3 is List.IMPLICIT, so a pick
-     * arrives as List.SELECT_COMMAND.
+     * RecordSettings.language is 0 and traditional ones otherwise. The lists are implicit, so a
+     * pick arrives as List.SELECT_COMMAND.
      */
     private void createSettingsLists() {
 
@@ -445,9 +426,9 @@ public final class ReaderMenu implements CommandListener {
         String[] items = {"\u7b80\u4f53","\u7e41\u9ad4"}; //  简体 繁體
         languageList = null;
         if (RecordSettings.language==0)
-        languageList = new List("\u8bed\u8a00", 3, items, null); // "语言"
+        languageList = new List("\u8bed\u8a00", List.IMPLICIT, items, null); // "语言"
         else
-        languageList = new List("\u8a9e\u8a00", 3, items, null); // "語言"
+        languageList = new List("\u8a9e\u8a00", List.IMPLICIT, items, null); // "語言"
 
         languageList.addCommand(okCommand);
         languageList.addCommand(backCommand);
@@ -457,9 +438,9 @@ public final class ReaderMenu implements CommandListener {
         items = new String[] {"\u5c0f","\u4e2d","\u5927"}; // 小 中 大
         fontSizeList = null;
         if (RecordSettings.language==0)
-        fontSizeList = new List("\u5b57\u4f53\u5927\u5c0f", 3, items, null); // "字体大小"
+        fontSizeList = new List("\u5b57\u4f53\u5927\u5c0f", List.IMPLICIT, items, null); // "字体大小"
         else
-        fontSizeList = new List("\u5b57\u9ad4\u5927\u5c0f", 3, items, null); // "字體大小"
+        fontSizeList = new List("\u5b57\u9ad4\u5927\u5c0f", List.IMPLICIT, items, null); // "字體大小"
 
         fontSizeList.addCommand(okCommand);
         fontSizeList.addCommand(backCommand);
@@ -469,9 +450,9 @@ public final class ReaderMenu implements CommandListener {
         items = new String[] { "5", "7","9", "11","13" };
         lineSpacingList = null;
         if (RecordSettings.language==0)
-        lineSpacingList = new List("\u884c\u95f4\u8ddd", 3, items, null); // "行间距"
+        lineSpacingList = new List("\u884c\u95f4\u8ddd", List.IMPLICIT, items, null); // "行间距"
         else
-        lineSpacingList = new List("\u884c\u9593\u8ddd", 3, items, null); // "行間距"
+        lineSpacingList = new List("\u884c\u9593\u8ddd", List.IMPLICIT, items, null); // "行間距"
 
         lineSpacingList.addCommand(okCommand);
         lineSpacingList.addCommand(backCommand);
@@ -486,7 +467,7 @@ public final class ReaderMenu implements CommandListener {
         }
 
        backgroundList = null;
-       backgroundList = new List("\u80cc\u666f", 3, items, null); // "背景"
+       backgroundList = new List("\u80cc\u666f", List.IMPLICIT, items, null); // "背景"
        backgroundList.addCommand(okCommand);
        backgroundList.addCommand(backCommand);
        backgroundList.setCommandListener(this);
@@ -502,9 +483,9 @@ public final class ReaderMenu implements CommandListener {
 
         settingsList = null;
         if (RecordSettings.language==0)
-        settingsList = new List("\u9009\u62e9", 3, items, null); // "选择"
+        settingsList = new List("\u9009\u62e9", List.IMPLICIT, items, null); // "选择"
         else
-        settingsList = new List("\u9078\u64c7", 3, items, null); // "選擇"
+        settingsList = new List("\u9078\u64c7", List.IMPLICIT, items, null); // "選擇"
 
         settingsList.addCommand(okCommand);
         settingsList.addCommand(backCommand);
@@ -555,15 +536,15 @@ public final class ReaderMenu implements CommandListener {
         if (mode == 0) {
 
             if (RecordSettings.language==0)
-                bookmarkList = new List("\u4e66\u7b7e", 3, items, null); // "书签"
+                bookmarkList = new List("\u4e66\u7b7e", List.IMPLICIT, items, null); // "书签"
             else
-                bookmarkList = new List("\u66f8\u7c3d", 3, items, null); // "書簽"
+                bookmarkList = new List("\u66f8\u7c3d", List.IMPLICIT, items, null); // "書簽"
 
         } else {
             if (RecordSettings.language==0)
-            bookmarkList = new List("\u5220\u9664\u4e66\u7b7e", 3, items, null); // "删除书签"
+            bookmarkList = new List("\u5220\u9664\u4e66\u7b7e", List.IMPLICIT, items, null); // "删除书签"
             else
-            bookmarkList = new List("\u5220\u9664\u66f8\u7c3d", 3, items, null); // "删除書簽"
+            bookmarkList = new List("\u5220\u9664\u66f8\u7c3d", List.IMPLICIT, items, null); // "删除書簽"
         }
 
         if (mode == 0) {
@@ -590,7 +571,7 @@ public final class ReaderMenu implements CommandListener {
             currentItems = item.children;
             focusDepth = 1;
             selectedIndex = 0;
-            ((Canvas) ReaderCanvas.getInstance()).repaint();
+            ReaderCanvas.getInstance().repaint();
             return;
         }
 
@@ -603,14 +584,14 @@ public final class ReaderMenu implements CommandListener {
         case 2: // 顶部
             ReaderCanvas.getInstance().resumable = true;
             ReaderCanvas.getInstance().loadState = -1;
-            showMenu(true);
+            closeMenu(true);
             Display.getDisplay(eREAD.app).setCurrent(ReaderCanvas.getInstance());
             return;
 
         case 3: // 底部
             ReaderCanvas.getInstance().resumable = true;
             ReaderCanvas.getInstance().loadState = -2;
-            showMenu(true);
+            closeMenu(true);
             Display.getDisplay(eREAD.app).setCurrent(ReaderCanvas.getInstance());
             return;
 
@@ -629,14 +610,14 @@ public final class ReaderMenu implements CommandListener {
                         // In mode 1 the title is, for example, " [37%]  " followed by the text of
                         // line 15. Otherwise it is the 1-based page, so offset 41 gives "第[42]页".
                         // Both store getCurrentOffset as the position.
-                        String yz=" ["+PagedTextReader.getInstance().getScrollPercent()
+                        String title=" ["+PagedTextReader.getInstance().getScrollPercent()
                                     +"%]  "+PagedTextReader.getInstance().getLineText(15);
-                        BookmarkStore.addBookmark(PagedTextReader.getInstance().getCurrentOffset(),yz );
+                        BookmarkStore.addBookmark(PagedTextReader.getInstance().getCurrentOffset(),title );
 
                     } else {
-                        String yz = "\u7b2c[" + String.valueOf(PagedTextReader.getInstance().getCurrentOffset() + 1) + "]\u9875";
+                        String title = "\u7b2c[" + String.valueOf(PagedTextReader.getInstance().getCurrentOffset() + 1) + "]\u9875";
 
-                        BookmarkStore.addBookmark(PagedTextReader.getInstance().getCurrentOffset(), yz);
+                        BookmarkStore.addBookmark(PagedTextReader.getInstance().getCurrentOffset(), title);
                     }
                 } catch (RecordStoreException e) {
                     e.printStackTrace();
@@ -644,24 +625,22 @@ public final class ReaderMenu implements CommandListener {
                     e.printStackTrace();
                 }
 
-                showMenu(true);
+                closeMenu(true);
                 Display.getDisplay(eREAD.app).setCurrent(ReaderCanvas.getInstance());
             }
             return;
 
         case 6: // 查看书签
             mode = 0;
-            int retint = loadBookmarkList();
             // The list is shown only when it has entries; otherwise the menu stays as it is.
-            if (retint > 0) {
+            if (loadBookmarkList() > 0) {
                 Display.getDisplay(eREAD.app).setCurrent(bookmarkList);
             }
             return;
 
         case 7: // 删除书签
             mode = 1;
-            int retint2 = loadBookmarkList();
-            if (retint2 > 0) {
+            if (loadBookmarkList() > 0) {
                 Display.getDisplay(eREAD.app).setCurrent(bookmarkList);
             }
             return;
@@ -713,7 +692,7 @@ public final class ReaderMenu implements CommandListener {
         if (c == backCommand) {
             if (d.equals(bookmarkList)) {
 
-                showMenu(true);
+                closeMenu(true);
                 Display.getDisplay(eREAD.app).setCurrent(ReaderCanvas.getInstance());
             } else if (d.equals(settingsList)) {
 
@@ -730,16 +709,16 @@ public final class ReaderMenu implements CommandListener {
                     }
                 }
 
-                showMenu(true);
+                closeMenu(true);
                 Display.getDisplay(eREAD.app).setCurrent(ReaderCanvas.getInstance());
             } else {
                 Display.getDisplay(eREAD.app).setCurrent(settingsList);
             }
         }
 
-        // Back commands end here, since none of these tests match them. Type 1 is Command.SCREEN,
-        // the type of List.SELECT_COMMAND, so picks in implicit lists get through.
-        if (c != okCommand && c.getCommandType() != 1 && c != deleteCommand) {
+        // Back commands end here, since none of these tests match them. Command.SCREEN is the
+        // type of List.SELECT_COMMAND, so picks in implicit lists get through.
+        if (c != okCommand && c.getCommandType() != Command.SCREEN && c != deleteCommand) {
             return;
         }
 
@@ -764,12 +743,12 @@ public final class ReaderMenu implements CommandListener {
                 if (BookmarkStore.count > 0) {
                     Display.getDisplay(eREAD.app).setCurrent(bookmarkList);
                 } else {
-                    showMenu(true);
+                    closeMenu(true);
                     Display.getDisplay(eREAD.app).setCurrent(ReaderCanvas.getInstance());
                 }
             } else {
 
-                showMenu(true);
+                closeMenu(true);
 
                 // 跳转到书签所在页
 
@@ -866,7 +845,7 @@ public final class ReaderMenu implements CommandListener {
                     currentItems = sel.children;
                     focusDepth = 1;
                     selectedIndex = 0; // 焦点重置到新列表的第一个
-                    ((Canvas) ReaderCanvas.getInstance()).repaint();
+                    ReaderCanvas.getInstance().repaint();
                 }
                 break;
             case 3:
@@ -876,14 +855,14 @@ public final class ReaderMenu implements CommandListener {
                 while (!isSelectedEnabled()) {
                     selectedIndex--;
                 }
-                ((Canvas) ReaderCanvas.getInstance()).repaint();
+                ReaderCanvas.getInstance().repaint();
                 break;
             case 4:
                 selectedIndex++;
                 while (!isSelectedEnabled()) {
                     selectedIndex++;
                 }
-                ((Canvas) ReaderCanvas.getInstance()).repaint();
+                ReaderCanvas.getInstance().repaint();
                 break;
             case 5:
                 goBack();
