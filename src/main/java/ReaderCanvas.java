@@ -28,7 +28,7 @@ public final class ReaderCanvas extends GameCanvas {
     public static Font fontSmall;
     public static Font fontMedium;
     public static Font fontLarge;
-    public static Font fontExtra;
+    public static Font menuFont;
     private static Font currentFont;
 
     // -- 排版参数 --
@@ -49,8 +49,8 @@ public final class ReaderCanvas extends GameCanvas {
     private int pageStart = -1;
     private Image pageImage = null;
     /**
-     * The same -1 and -2 codes are stored in RecordSettings.lastPosition by openMenu and read back
-     * by initReader, so they must stay negative and apart from page positions.
+     * The same -1 and -2 codes are stored in RecordSettings.lastPosition by closeReader and read
+     * back by initReader, so they must stay negative and apart from page positions.
      */
     public int loadState = 0; // 0=正常阅读, -1=封面, -2=封底
     /**
@@ -70,7 +70,7 @@ public final class ReaderCanvas extends GameCanvas {
     private ReaderMenu menu = null;
     /**
      * Set only when the paging engine fails to open; while set, paint shows the cover with an
-     * error line and every key goes to openMenu.
+     * error line and every key goes to closeReader.
      */
     private boolean loadFailed = false;
 
@@ -85,7 +85,7 @@ public final class ReaderCanvas extends GameCanvas {
      * 获取画布实例（单例，只创建一次）。
      */
     public static ReaderCanvas getInstance() {
-        // openMenu resets instance to null, so the next call builds a fresh canvas whose fields
+        // closeReader resets instance to null, so the next call builds a fresh canvas whose fields
         // start from their defaults.
         if (instance == null) {
             instance = new ReaderCanvas(false);
@@ -143,9 +143,9 @@ public final class ReaderCanvas extends GameCanvas {
     }
 
     /**
-     * 打开主菜单：保存进度、释放图片、切换到闪屏模式。
+     * 关闭阅读器：保存进度、释放图片、切换到闪屏画布。
      */
-    public final void openMenu() {
+    public final void closeReader() {
         // Released before saving so the collection below can reclaim it.
         background = null;
         // lastPosition holds either a reading position (zero or more) or the negative cover code;
@@ -540,7 +540,7 @@ public final class ReaderCanvas extends GameCanvas {
         // The grey track covers the full width first, then the black fill is drawn over it from
         // the same left edge.
         pageGfx.setGrayScale(168);
-        pageGfx.fillRect(marginLeft << 1, h - 15, barW, 5);
+        pageGfx.fillRect(barLeft, barY, barW, 5);
         pageGfx.setGrayScale(0);
         pageGfx.fillRect(barLeft, barY, fillW, 5);
 
@@ -558,19 +558,19 @@ public final class ReaderCanvas extends GameCanvas {
      * - 菜单已打开：映射后转发到 ReaderMenu.handleKey
      */
     protected final void keyPressed(int keyCode) {
-        // 打开文件失败时，任意键都调用 openMenu
+        // 打开文件失败时，任意键都调用 closeReader
         if (loadFailed) {
             // With nothing loaded, any key leaves the reader through the menu.
-            openMenu();
+            closeReader();
             return;
         }
 
-        // 按键码 -11：菜单已打开则让菜单返回，否则调用 openMenu
+        // 按键码 -11：菜单已打开则让菜单返回，否则调用 closeReader
         if (keyCode == -11) {
             if (menuOpen) {
                 menu.goBack();
             } else {
-                openMenu();
+                closeReader();
             }
         }
 

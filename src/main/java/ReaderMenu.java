@@ -93,10 +93,10 @@ public final class ReaderMenu implements CommandListener {
         // gives (240 - 4) / 2 = 118.
         itemWidth = (ReaderCanvas.screenWidth - 4) / 2;
         // 设置单元格高度
-        itemHeight = ReaderCanvas.fontExtra.getHeight() + 4;
+        itemHeight = ReaderCanvas.menuFont.getHeight() + 4;
         // Capped at five '中' widths so wide screens still get narrow columns. A 12-pixel glyph
         // caps the width at 60.
-        if (itemWidth > (cellW = ReaderCanvas.fontExtra.charWidth('\u4e2d') * 5)) {
+        if (itemWidth > (cellW = ReaderCanvas.menuFont.charWidth('\u4e2d') * 5)) {
             itemWidth = cellW; // "中" x 5
         }
         if (rootItems == null) {
@@ -221,7 +221,7 @@ public final class ReaderMenu implements CommandListener {
             }
         }
 
-        g.setFont(ReaderCanvas.fontExtra);
+        g.setFont(ReaderCanvas.menuFont);
 
         // Nothing is drawn before init has built the items.
         if (this.rootItems == null) {
@@ -578,7 +578,7 @@ public final class ReaderMenu implements CommandListener {
         switch (item.kind) {
 
         case 1: // 关闭
-            ReaderCanvas.getInstance().openMenu();
+            ReaderCanvas.getInstance().closeReader();
             return;
 
         case 2: // 顶部
@@ -657,7 +657,7 @@ public final class ReaderMenu implements CommandListener {
             } catch (ConnectionNotFoundException e1) {
                 e1.printStackTrace();
             }
-            ReaderCanvas.getInstance().openMenu();
+            ReaderCanvas.getInstance().closeReader();
             return;
 
         case 10: // 返回

@@ -84,17 +84,17 @@ public final class RecordSettings {
 
         // Example: a screen under 240 pixels wide needs a glyph at least 12 pixels wide, a wider
         // one at least 18; large is used without measuring.
-        ReaderCanvas.fontExtra = ReaderCanvas.fontSmall;
+        ReaderCanvas.menuFont = ReaderCanvas.fontSmall;
         int chw = ReaderCanvas.fontSmall.charWidth('\u4E2D');
         if ((chw < 12 && ReaderCanvas.screenWidth < 240)
                 || (chw < 18 && ReaderCanvas.screenWidth >= 240)) {
             fontIdx = 1;
-            ReaderCanvas.fontExtra = ReaderCanvas.fontMedium;
+            ReaderCanvas.menuFont = ReaderCanvas.fontMedium;
             chw = ReaderCanvas.fontMedium.charWidth('\u4E2D');
             if ((chw < 12 && ReaderCanvas.screenWidth < 240)
                     || (chw < 18 && ReaderCanvas.screenWidth >= 240)) {
                 fontIdx = 2;
-                ReaderCanvas.fontExtra = ReaderCanvas.fontLarge;
+                ReaderCanvas.menuFont = ReaderCanvas.fontLarge;
             }
         }
         // First run: create the record, then remember the chosen slot.

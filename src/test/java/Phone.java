@@ -142,8 +142,8 @@ final class Phone {
 
     /** The top left corner of a menu cell: column 0 is the root, rows count from its top. */
     static int[] menuCell(int column, int row) {
-        int height = ReaderCanvas.fontExtra.getHeight() + 4;
-        int width = Math.min((ReaderCanvas.screenWidth - 4) / 2, ReaderCanvas.fontExtra.charWidth('\u4e2d') * 5);
+        int height = ReaderCanvas.menuFont.getHeight() + 4;
+        int width = Math.min((ReaderCanvas.screenWidth - 4) / 2, ReaderCanvas.menuFont.charWidth('\u4e2d') * 5);
         return new int[] {2 + column * width, ReaderCanvas.screenHeight - 6 * height - 2 + row * height, width, height};
     }
 
