@@ -21,21 +21,21 @@ public final class PageJumpListener implements CommandListener
         if (this.canvas.mode == 1) {
             form = new Form(UiText.jumpPercentLabel);
             // Input is limited to 20 characters.
-            textField = new TextField(UiText.percentInputLabel, "", 20, 5);
+            textField = new TextField(UiText.percentInputLabel, "", 20, TextField.DECIMAL);
         }
         else {
             form = new Form(UiText.jumpPageLabel);
             // Appends the page count and a closing parenthesis to the label; with picCount 12 the
             // label ends in "12)".
-            textField = new TextField(new StringBuffer(String.valueOf(UiText.pageInputLabel)).append(PagedTextReader.getInstance().picCount).append(")").toString(), "", 20, 5);
+            textField = new TextField(new StringBuffer(UiText.pageInputLabel).append(PagedTextReader.getInstance().picCount).append(")").toString(), "", 20, TextField.DECIMAL);
         }
-        final Command command = new Command(UiText.okLabel, 2, 0);
-        final Command command2 = new Command(UiText.backLabel, 4, 0);
+        final Command okCommand = new Command(UiText.okLabel, Command.BACK, 0);
+        final Command backCommand = new Command(UiText.backLabel, Command.OK, 0);
         form.append(textField);
-        form.addCommand(command);
-        form.addCommand(command2);
-        form.setCommandListener((CommandListener)this);
-        Display.getDisplay(eREAD.app).setCurrent((Displayable)form);
+        form.addCommand(okCommand);
+        form.addCommand(backCommand);
+        form.setCommandListener(this);
+        Display.getDisplay(eREAD.app).setCurrent(form);
     }
     
     public final void commandAction(final Command command, final Displayable displayable) {
@@ -48,23 +48,22 @@ public final class PageJumpListener implements CommandListener
                 return;
             }
             // The decimal field may hold a fraction; it is cut to a whole number.
-            final int int1 = (int) Double.parseDouble(textField.getString());
+            final int value = (int) Double.parseDouble(textField.getString());
             int n;
             // A percentage is clamped to 0..100.
             if (this.canvas.mode == 1) {
-                if (int1 < 0) {
+                if (value < 0) {
                     n = 0;
                 }
-                else if (int1 > 100) {
+                else if (value > 100) {
                     n = 100;
                 }
                 else {
-                    n = int1;
+                    n = value;
                 }
             }
             else {
-                n = int1;
-                PagedTextReader.getInstance();
+                n = value;
                 // A page number is capped at picCount - 1. With picCount 12, an input of 40
                 // becomes 11.
                 if (n > PagedTextReader.getInstance().picCount - 1) {
@@ -79,12 +78,12 @@ public final class PageJumpListener implements CommandListener
             }
             this.canvas.releaseImages(true);
             this.canvas.repaint();
-            Display.getDisplay(eREAD.app).setCurrent((Displayable)this.canvas);
+            Display.getDisplay(eREAD.app).setCurrent(this.canvas);
         }
         else if (command.getLabel().equals(UiText.backLabel)) {
             this.canvas.releaseImages(true);
             this.canvas.repaint();
-            Display.getDisplay(eREAD.app).setCurrent((Displayable)this.canvas);
+            Display.getDisplay(eREAD.app).setCurrent(this.canvas);
         }
     }
 }
