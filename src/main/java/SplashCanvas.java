@@ -12,28 +12,27 @@ public final class SplashCanvas
     /**
      * Counts 200 ms ticks; once it passes 10, about 2.2 seconds, the splash ends by itself.
      */
-    private int t=0;
-    private static int screenWidth = 0;;
+    private int ticks=0;
+    private static int screenWidth = 0;
     private static int screenHeight = 0;
     /**
      * True hands over to the reader and shows logo1; false shows logo2 and exits the MIDlet.
      */
-    private boolean ichi = false;
+    private boolean opening = false;
 
-    public SplashCanvas(boolean ichi)
+    public SplashCanvas(boolean opening)
     {
         super();
-        this.ichi = ichi;
+        this.opening = opening;
         this.setFullScreenMode(true);
         try {
             Thread.sleep(200L);
         }
-        catch (InterruptedException localInterruptedException) {
-            localInterruptedException.printStackTrace();
+        catch (InterruptedException e) {
+            e.printStackTrace();
         }
         SplashCanvas.updateSize(this.getWidth(), this.getHeight());
-        Thread t = new Thread(this);
-        t.start();
+        new Thread(this).start();
     }
 
     final protected void sizeChanged(int width, int height)
@@ -57,24 +56,24 @@ public final class SplashCanvas
     {
         this.setFullScreenMode(true);
         Image img = null;
-        Image img2 = null;
+        Image logo = null;
         try
         {
-            if (ichi)
-                img2 = Image.createImage("/logo1.jpg");
+            if (opening)
+                logo = Image.createImage("/logo1.jpg");
             else
-                img2 = Image.createImage("/logo2.jpg");
-        if (img2 != null)
+                logo = Image.createImage("/logo2.jpg");
+        if (logo != null)
         {
-            if (this.getWidth()==img2.getWidth() && this.getHeight() == img2.getHeight())
-                img = img2;
+            if (this.getWidth()==logo.getWidth() && this.getHeight() == logo.getHeight())
+                img = logo;
             else
-                img = ImageScaler.scaleImage(img2,this.getWidth(),this.getHeight());
+                img = ImageScaler.scaleImage(logo,this.getWidth(),this.getHeight());
         }
         }
-        catch (Exception localIOException)
+        catch (Exception e)
         {
-            localIOException.printStackTrace();
+            e.printStackTrace();
         }
         if (img != null)
         {
@@ -89,7 +88,7 @@ public final class SplashCanvas
         if (!running)
             return;
         running = false;
-        if (ichi)
+        if (opening)
         {
             // The reader gets the largest height seen, since updateSize never lowers it.
             ReaderCanvas.screenWidth = screenWidth;
@@ -110,19 +109,19 @@ public final class SplashCanvas
 
     public final void run()
     {
-        this.updateSize(this.getWidth(), this.getHeight());
+        SplashCanvas.updateSize(this.getWidth(), this.getHeight());
         while (running)
         {
             try
             {
                 Thread.sleep(200L);
-                t++;
+                ticks++;
             }
-            catch (Exception localInterruptedException){
-                localInterruptedException.printStackTrace();
+            catch (Exception e){
+                e.printStackTrace();
             }
             // The timeout path runs the same handover as keyPressed.
-            if (t > 10)
+            if (ticks > 10)
                 keyPressed(0);
         }
     }
