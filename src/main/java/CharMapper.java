@@ -42,16 +42,16 @@ public final class CharMapper {
         {
             // The variant table is tried before the pair table, so its entry wins; upper bounds
             // are inclusive last-row indices.
-            if ((idx = binarySearch(CharVariantTable.charPairs, 0, CharVariantTable.baseValue - 1, 0, c)) >= 0)
+            if ((idx = binarySearch(CharVariantTable.charPairs, 0, CharVariantTable.pairCount - 1, 0, c)) >= 0)
                 return CharVariantTable.charPairs[idx][1];
             if ((idx = binarySearch(CharPairTable.pairs, 0, CharPairTable.pairCount - 1, 0, c)) >= 0)
                 return CharPairTable.pairs[idx][1];
         }
         else
         {
-            if ((idx = binarySearch(ChineseCharVariantTable.charPairs, 0, ChineseCharVariantTable.tableVersion - 1, 0, c)) >= 0)
+            if ((idx = binarySearch(ChineseCharVariantTable.charPairs, 0, ChineseCharVariantTable.pairCount - 1, 0, c)) >= 0)
                 return ChineseCharVariantTable.charPairs[idx][1];
-            if ((idx = binarySearch(CharPairTable2.charPairs, 0, CharPairTable2.seed - 1, 0, c)) >= 0)
+            if ((idx = binarySearch(CharPairTable2.charPairs, 0, CharPairTable2.pairCount - 1, 0, c)) >= 0)
                 return CharPairTable2.charPairs[idx][1];
         }
         return c;

@@ -3,11 +3,9 @@
  */
 public final class CharPairTable2 {
   /**
-   * This field is public, static and not final, so any class can reassign it at run time. The
-   * literal is only the value it holds when the class is first initialised. Nothing in this file
-   * reads it, and nothing here ties it to the contents or order of charPairs.
+   * The number of rows in charPairs.
    */
-  public static int seed = 942;
+  public static int pairCount = 942;
   /**
    * Every row has exactly two elements: index 0 is the simplified char and index 1 is its
    * traditional form. Code reading a row can rely on both slots being present, and any row added

@@ -4,11 +4,9 @@
 public final class CharVariantTable
 {
 	/**
-	 * Not final, so this is not a compile-time constant. Other classes read its current value at
-	 * run time rather than a copy fixed when they were compiled. Any code can reassign it, and
-	 * every reader then sees the new value.
+	 * The number of rows in charPairs.
 	 */
-	public static int baseValue = 1490;
+	public static int pairCount = 1490;
 	public static char[][] charPairs = {
 			{'\u4e1f', '\u4e22'},
 			{'\u4e26', '\u5e76'},

@@ -6,11 +6,12 @@
 public final class ChineseCharVariantTable {
 
     /**
+     * The number of rows in charPairs.
+     */
+    public static int pairCount = 1489;
+    /**
      * Pairs of Chinese character forms: the first element of each pair is the
      * simplified form, the second the traditional one.
-     */
-    public static int tableVersion = 1489;
-    /**
      * Each row is a two-element array, and every row shown keeps that length. Code that reads
      * index 0 and index 1 of any row relies on it, so a row of another length added here would
      * make such reads fail at run time.

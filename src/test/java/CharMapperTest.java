@@ -7,9 +7,9 @@ public class CharMapperTest {
     @Test
     public void firstAndLastRowsOfEveryTableConvert() {
         char[][][] simplified = {CharVariantTable.charPairs, CharPairTable.pairs};
-        int[] simplifiedRows = {CharVariantTable.baseValue, CharPairTable.pairCount};
+        int[] simplifiedRows = {CharVariantTable.pairCount, CharPairTable.pairCount};
         char[][][] traditional = {ChineseCharVariantTable.charPairs, CharPairTable2.charPairs};
-        int[] traditionalRows = {ChineseCharVariantTable.tableVersion, CharPairTable2.seed};
+        int[] traditionalRows = {ChineseCharVariantTable.pairCount, CharPairTable2.pairCount};
         for (int t = 0; t < 2; t++) {
             for (int row : new int[] {0, simplifiedRows[t] - 1}) {
                 assertEquals(simplified[t][row][1], CharMapper.mapChar(simplified[t][row][0], 0));
