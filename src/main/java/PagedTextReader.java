@@ -81,7 +81,7 @@ public final class PagedTextReader {
     }
 
     private static int[] growArray(int[] array, int growBy, int fillValue) {
-        int newLength = array.length + 100;
+        int newLength = array.length + growBy;
         int[] grown = new int[newLength];
         System.arraycopy(array, 0, grown, 0, array.length);
         return grown;
@@ -281,10 +281,9 @@ public final class PagedTextReader {
             return null;
         }
 
-        int offset = chunkIds[slot] * chunkSize + start - chunkOffsets[slot];
         StringBuffer buf = new StringBuffer("");
         boolean leading = true;
-        int pos = offset;
+        int pos = chunkIds[slot] * chunkSize + start - chunkOffsets[slot];
         int count = 0;
         // collects up to 15 printable characters, skipping leading blanks
         while (count < 15) {
@@ -354,9 +353,8 @@ public final class PagedTextReader {
             return null;
         }
 
-        int v = chunkIds[slot] * chunkSize + start - chunkOffsets[slot];
         StringBuffer buf = new StringBuffer("");
-        int pos = v;
+        int pos = chunkIds[slot] * chunkSize + start - chunkOffsets[slot];
 
         for (int i = 0; i < next - start; i += 2) {
             byte low = buffer[pos++];
@@ -648,8 +646,7 @@ public final class PagedTextReader {
                 stream.close();
                 return -1;
             } else {
-                String contentLengthText = buf.toString();
-                contentLength = Integer.parseInt(contentLengthText);
+                contentLength = Integer.parseInt(buf.toString());
                 if (buffer == null) {
                     buffer = new byte[chunkSize << 1];
                 }
@@ -676,8 +673,7 @@ public final class PagedTextReader {
                     buf.append(v);
                 }
 
-                String picCountText = buf.toString();
-                this.picCount = Integer.parseInt(picCountText);
+                this.picCount = Integer.parseInt(buf.toString());
                 mode = 2;
                 return 2;
             } else {

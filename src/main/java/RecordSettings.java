@@ -36,16 +36,16 @@ public final class RecordSettings {
     // The record is the five settings written as ints in a fixed order.
     private static byte[] serialize() {
         try {
-        ByteArrayOutputStream bytearrayoutputstream = new ByteArrayOutputStream();
-        DataOutputStream dataoutputstream = new DataOutputStream(bytearrayoutputstream);
-        dataoutputstream.writeInt(language);
-        dataoutputstream.writeInt(fontSize);
-        dataoutputstream.writeInt(lineSpacing);
-        dataoutputstream.writeInt(background);
-        dataoutputstream.writeInt(lastPosition);
-        bytearrayoutputstream.close();
-        dataoutputstream.close();
-        return bytearrayoutputstream.toByteArray();
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(bytes);
+        out.writeInt(language);
+        out.writeInt(fontSize);
+        out.writeInt(lineSpacing);
+        out.writeInt(background);
+        out.writeInt(lastPosition);
+        bytes.close();
+        out.close();
+        return bytes.toByteArray();
         } catch (Throwable thrown) {
             throw RecordSettings.<RuntimeException>rethrow(thrown);
         }
@@ -60,14 +60,14 @@ public final class RecordSettings {
             store = RecordStore.openRecordStore("eReadDB", true);
             storeOpen = true;
         }
-        catch(RecordStoreNotFoundException recordstorenotfoundexception)
+        catch(RecordStoreNotFoundException e)
         {
-            recordstorenotfoundexception.printStackTrace();
+            e.printStackTrace();
             return;
         }
-        catch(RecordStoreException recordstoreexception)
+        catch(RecordStoreException e)
         {
-            throw RecordSettings.<RuntimeException>rethrow(recordstoreexception);
+            throw RecordSettings.<RuntimeException>rethrow(e);
         }
     }
 
@@ -103,32 +103,32 @@ public final class RecordSettings {
             // The record is written before fontSize is set to fontIdx, so the stored copy keeps
             // the value fontSize had before this call.
             ReaderCanvas.getInstance().loadLanguage();
-            byte abyte1[] = serialize();
+            byte record[] = serialize();
             // recordId is kept so save() can overwrite this record in place.
-            recordId = store.addRecord(abyte1, 0, abyte1.length);
+            recordId = store.addRecord(record, 0, record.length);
             fontSize = fontIdx;
             loaded = true;
             return;
         }
-        RecordEnumeration recordenumeration = null;
+        RecordEnumeration records = null;
         // Only the first enumerated record is read; the loop returns after one pass.
-        for(recordenumeration = store.enumerateRecords(null, null, false); recordenumeration.hasNextElement();)
+        for(records = store.enumerateRecords(null, null, false); records.hasNextElement();)
         {
-            byte abyte0[] = recordenumeration.nextRecord();
+            byte record[] = records.nextRecord();
             // nextRecord() advanced the enumeration; reset() moves back so nextRecordId() gives
             // the id of the record just read.
-            recordenumeration.reset();
-            recordId = recordenumeration.nextRecordId();
-            ByteArrayInputStream bytearrayinputstream = new ByteArrayInputStream(abyte0);
-            DataInputStream datainputstream = new DataInputStream(bytearrayinputstream);
-            language = datainputstream.readInt();
-            fontSize = datainputstream.readInt();
-            lineSpacing = datainputstream.readInt();
-            background = datainputstream.readInt();
-            lastPosition = datainputstream.readInt();
-            bytearrayinputstream.close();
-            datainputstream.close();
-            recordenumeration.destroy();
+            records.reset();
+            recordId = records.nextRecordId();
+            ByteArrayInputStream bytes = new ByteArrayInputStream(record);
+            DataInputStream in = new DataInputStream(bytes);
+            language = in.readInt();
+            fontSize = in.readInt();
+            lineSpacing = in.readInt();
+            background = in.readInt();
+            lastPosition = in.readInt();
+            bytes.close();
+            in.close();
+            records.destroy();
             loaded = true;
             return;
         }
@@ -142,9 +142,9 @@ public final class RecordSettings {
     {
         try {
         openStore();
-        byte abyte0[] = serialize();
+        byte record[] = serialize();
         // Relies on recordId set by load(); the record is overwritten in place, never added.
-        store.setRecord(recordId, abyte0, 0, abyte0.length);
+        store.setRecord(recordId, record, 0, record.length);
         } catch (Throwable thrown) {
             throw RecordSettings.<RuntimeException>rethrow(thrown);
         }

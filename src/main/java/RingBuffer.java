@@ -58,10 +58,10 @@ public final class RingBuffer
         if (n > peekLast()) {
             return false;
         }
-        int n2 = 0;
-        while (n2 < RingBuffer.count) {
+        int steps = 0;
+        while (steps < RingBuffer.count) {
             int x;
-            if ((x = RingBuffer.tail - ++n2) < 0) {
+            if ((x = RingBuffer.tail - ++steps) < 0) {
                 x += RingBuffer.capacity;
             }
             if (n >= RingBuffer.buffer[x]) {
@@ -113,19 +113,16 @@ public final class RingBuffer
             if (RingBuffer.cursor == RingBuffer.tail + 1) {
                 return false;
             }
-            int n2 = 1;
-            int n3 = 0;
-            // Runs at most once, because n2 starts at 1.
-            while (RingBuffer.count > 0 && n2 > 0) {
-                ++n3;
+            int remaining = 1;
+            // Runs at most once, because remaining starts at 1.
+            while (RingBuffer.count > 0 && remaining > 0) {
                 ++RingBuffer.head;
-                --n2;
+                --remaining;
                 if (RingBuffer.head >= RingBuffer.capacity) {
                     RingBuffer.head = 0;
                 }
                 --RingBuffer.count;
             }
-            int n4 = n3;
         }
         RingBuffer.buffer[RingBuffer.tail++] = n;
         if (RingBuffer.tail >= RingBuffer.capacity) {
@@ -160,18 +157,18 @@ public final class RingBuffer
      * <= 0.
      */
     public static int discardLast(final int n) {
-        int n2 = 0;
-        int n3 = n;
-        while (RingBuffer.count > 0 && n3 > 0) {
-            ++n2;
+        int dropped = 0;
+        int remaining = n;
+        while (RingBuffer.count > 0 && remaining > 0) {
+            ++dropped;
             --RingBuffer.tail;
-            --n3;
+            --remaining;
             if (RingBuffer.tail < 0) {
                 RingBuffer.tail = RingBuffer.capacity - 1;
             }
             --RingBuffer.count;
         }
-        return n2;
+        return dropped;
     }
     
     public static int size() {
