@@ -11,8 +11,7 @@ final class MenuNode {
     public boolean active;
     
     /**
-     * The owner argument is not stored; selectedIndex and rowIndex start at zero and active at
-     * true.
+     * The owner argument is not stored; x and y start at zero and active at true.
      */
     public MenuNode(ReaderMenu owner, int level, String label, Vector children, int kind)
     {

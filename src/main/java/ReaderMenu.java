@@ -126,7 +126,7 @@ public final class ReaderMenu implements CommandListener {
 
         // Group nodes use kind 0, which activateItem never reaches, because a node with children
         // opens its sub-menu instead.
-        jumpGroup = new MenuNode(this, 1, UiText.jumpPageLabel2, vec, 0);
+        jumpGroup = new MenuNode(this, 1, UiText.jumpLabel, vec, 0);
 
         vec = new Vector();
 

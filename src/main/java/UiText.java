@@ -11,7 +11,7 @@ public final class UiText {
     public static String coverLabel = "  封  面";
     public static String bottomLabel = "  封  底";
     public static String percentLabel = "  百分比";
-    public static String jumpPageLabel2 = "  跳  页";
+    public static String jumpLabel = "  跳  页";
     public static String settingsLabel = "  设  置";
     public static String returnLabel = "  返  回";
     public static String jumpPageLabel = "跳页(页码)";
@@ -39,7 +39,7 @@ public final class UiText {
             okLabel = "确定";
             backLabel = "返回";
             closeLabel = "  关  闭";
-            jumpPageLabel2 = "  跳  页";
+            jumpLabel = "  跳  页";
             settingsLabel = "  设  置";
             jumpPageLabel = "跳页(页码)";
             pageInputLabel = "页码输入(总页数:";
@@ -54,7 +54,7 @@ public final class UiText {
             okLabel = "確定";
             backLabel = "返回";
             closeLabel = "  關  閉";
-            jumpPageLabel2 = "  跳  頁";
+            jumpLabel = "  跳  頁";
             settingsLabel = "  設  置";
             jumpPageLabel = "跳頁(頁碼)";
             pageInputLabel = "頁碼輸入(總頁數:";
